@@ -1,0 +1,59 @@
+package gui.view;
+
+import java.awt.Graphics;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+
+import sim.Simulation;
+import sim.livestock.LivestockGroup;
+import sim.pasture.FieldBounds;
+
+import utils.FieldGeometry;
+
+public class LivestockPlaceActionPanel extends ActionPanel {
+  private FieldGeometry geom;
+  private FieldBounds closestField;
+  private LivestockGroup g;
+  
+  public LivestockPlaceActionPanel(Simulation sim, LivestockGroup g) {
+    super(sim);
+    this.g = g;
+    geom = sim.getFieldGeometry();
+    closestField = null;
+  }
+  
+  /**
+   * The Graphics parameter g hides the LivestockGroup field g in this method.
+   */
+  public void paintComponent(Graphics g) {
+    super.paintComponent(g);
+    sim.drawPasture(g);    
+    if(closestField != null) closestField.drawActive(g);
+    Point2D.Double mouse = sim.scaledMousePos(mouseX, mouseY);
+    sim.drawActiveAnimal(g, mouse);
+  }
+  
+  public void mouseMoved(MouseEvent e) {
+    super.mouseMoved(e);
+    Point2D.Double mouse = sim.scaledMousePos(mouseX, mouseY);
+    closestField = geom.findContainingFieldDraw(mouse);
+    this.repaint();
+  }
+  
+  public void mouseEntered(MouseEvent e) { }
+  
+  public void mouseExited(MouseEvent e) { }
+  
+  public void mouseSingleClicked(MouseEvent e) {
+    // Uses the position stored by the last move, not the click event's own coordinates.
+    Point2D.Double mouse = sim.scaledMousePos(mouseX, mouseY);
+    // Moves the existing group rather than adding it to the simulation again.
+    g.placeAnimals(mouse);
+    this.repaint();
+    sim.setMode(200);
+  }
+  
+  public void mouseDoubleClicked(MouseEvent e) {
+    sim.setMode(200);
+  } 
+}
