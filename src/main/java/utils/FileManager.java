@@ -425,6 +425,23 @@ public class FileManager extends RandomAccessFile {
   }
   
   /**
+  * Begins a new history block after the last frame and makes it the last block.
+  */
+  private void startHistoryBlock() throws Exception {
+    setLastBlockAddr(nextFrozenStateAddr());
+  }
+  
+  /**
+  * Counts the frame just written into the header and drops the cached
+  * addresses, so they are read again from the file.
+  */
+  private void updateHistoryHeader() throws Exception {
+    setHistoryCount(historyCount()+1);
+    sAddr = -1;
+    lbAddr = -1;
+  }
+  
+  /**
   * This function is for controlling I/O access.  This method will block until
   * the requested operation has been granted I/O access, and will then flag all
   * other operations as being blocked until the current operation is complete.
