@@ -12,6 +12,8 @@ import java.util.LinkedList;
 
 import javax.swing.UIManager;
 
+import sim.Simulation;
+
 //class with initializations for everything
 //handles disposing
 
@@ -19,7 +21,10 @@ public class PastureSim {
 
     // Fields
     public static boolean printPastureData, printAnimalData, textOnly;
-    public static int speed;
+    /**
+     * The speed a text-only run starts at: 1, or Simulation.MAX_SPEED after -max.
+     */
+    public static int speed = 1;
     /**
      * Each writer stays null unless its data flag was given.
      */
@@ -53,13 +58,16 @@ public class PastureSim {
                 else if (argv[i].equals("-nw")) {
                     textOnly = true;
                 }
+                else if (argv[i].equals("-max")) {
+                    speed = Simulation.MAX_SPEED;
+                }
                 else {
-                    file = new File(argv[i]);
+                    file = new File(argv[i]).getAbsoluteFile();
                 }
             }
             // Only -nw with an existing file opens that file at once. Otherwise textOnly is
             // cleared and an empty interface opens below.
-            if (textOnly && file.exists()) {
+            if (textOnly && file != null && file.exists()) {
                 windows = new LinkedList();
 				UserInterface ui = new UserInterface(file);
 				windows.add(ui);

@@ -234,6 +234,7 @@ public class Simulation
 		if (PastureSim.textOnly)
 		{
 			speed = PastureSim.speed;
+			maxSpeed = speed == MAX_SPEED;
 			run();
 		}
 	}

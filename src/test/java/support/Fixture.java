@@ -4,8 +4,10 @@ import gui.UserInterface;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Polygon;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -23,6 +25,11 @@ import javax.swing.SwingUtilities;
 
 import main.PastureSim;
 import sim.Simulation;
+import sim.livestock.Animal;
+import sim.livestock.LivestockGroup;
+import sim.pasture.FieldBounds;
+import sim.pasture.FieldGate;
+import sim.pasture.FieldWater;
 
 /**
  * Drives the program's own windows on the display: makes photos and simulations, runs code on
@@ -87,6 +94,33 @@ public final class Fixture {
             public Object call() throws Exception { ui.loadSimulation(psm, png, area, rate); return null; }
         });
         return ui;
+    }
+
+    /**
+     * Gives the simulation a square field (20..100 px), an open gate in its east fence at
+     * (100, 60), water outside it and a flock of sheep inside, then saves a history frame.
+     */
+    public static LivestockGroup north(final Simulation s, int sheep) throws Exception {
+        final LivestockGroup flock = new LivestockGroup(s, "flock", Animal.SHEEP, Animal.STATE_ADULT, sheep);
+        edt(new Runnable() {
+            public void run() {
+                s.addField(new FieldBounds(new Polygon(new int[] {20, 100, 100, 20}, new int[] {20, 20, 100, 100}, 4), s));
+                FieldGate gate = s.getGateGeometry().findClosestGate(new Point2D.Double(100, 60));
+                s.addGate(gate);
+                gate.toggle();
+                s.addWater(new FieldWater(new Polygon(new int[] {140, 170, 170, 140}, new int[] {50, 50, 80, 80}, 4), s));
+                flock.createAnimals(new Point2D.Double(60, 60));
+                s.addLivestock(flock);
+            }
+        });
+        save(s);
+        return flock;
+    }
+
+    /** Saves a history frame and waits for the save thread. */
+    public static void save(Simulation s) throws Exception {
+        s.save();
+        while (s.saving()) Thread.sleep(20);
     }
 
     public static Simulation sim(UserInterface ui) throws Exception {

@@ -34,7 +34,7 @@ public class LivestockGroup extends LinkedList implements Serializable {
     private transient sim.Simulation sim;
     /**
      * n caches size() and is refreshed only by initialise and removeDead. Every average below
-     * divides by it, so it assumes n > 0.
+     * divides by it, so animate skips a group with n = 0.
      */
     private transient int n;
     private transient LinkedList toDie;
@@ -148,6 +148,10 @@ public class LivestockGroup extends LinkedList implements Serializable {
     }
 
     public void animate() {
+        // A group whose animals have all died has nothing to average.
+        if (n == 0) {
+            return;
+        }
         // Memory values fade once per simulated day, when dayMinute() reaches 480.
         if (sim.dayMinute() == 480) {
             memory.dampen();
@@ -224,8 +228,8 @@ public class LivestockGroup extends LinkedList implements Serializable {
         sim.animalGraphData[8].updateMin(sim.minute(), (hydrationLoss < 0d) ? 0d : hydrationLoss);
         if (PastureSim.printAnimalData) {
             PastureSim.writeAnimal("" + str(countE * 100 / n) + str(countD * 100 / n) + str(countM * 100 / n) + str(countL * 100 / n) + str(countH * 100 / n) + str(countF * 100 / n) + str(countN * 100 / n)
-                    + str((int) (sumEnergy * 100d / (n * 36000f))) + str((int) (sumHydration * 100d / (n * 29.75f))) + "\n", sim.minute());
-            System.out.println("" + sim.minute() + " E:" + str(countE * 100 / n) + " D:" + str(countD * 100 / n) + " M:" + str(countM * 100 / n) + " L:" + str(countL * 100 / n) + " H:" + str(countH * 100 / n) + " F:" + str(countF * 100 / n) + " N:" + str(countN * 100 / n) + " EN:" + str((int) (sumEnergy * 100d / (n * 36000f))) + " WA:" + str((int) (sumHydration * 100d / (n * 29.75f))));
+                    + str((int) (sumEnergy * 100d / n)) + str((int) (sumHydration * 100d / n)) + "\n", sim.minute());
+            System.out.println("" + sim.minute() + " E:" + str(countE * 100 / n) + " D:" + str(countD * 100 / n) + " M:" + str(countM * 100 / n) + " L:" + str(countL * 100 / n) + " H:" + str(countH * 100 / n) + " F:" + str(countF * 100 / n) + " N:" + str(countN * 100 / n) + " EN:" + str((int) (sumEnergy * 100d / n)) + " WA:" + str((int) (sumHydration * 100d / n)));
         }
         // Animals that die during the loop above only queue themselves in toDie. Removing them
         // there would break the running iterator, so removal waits until here.
