@@ -47,8 +47,8 @@ public final class SimulationState extends State {
 	public FrozenState freeze() { return new FrozenState(simulation, fields, gates, water, animals, pState, totalTime); }
 	
 	/**
-	 * Starts paused with stopped set to true. It runs initialise so every list is bound to nParent
-	 * before play is called.
+	 * Starts paused with stopped set to true. It becomes nParent's state and runs initialise, so
+	 * every list is bound to nParent, and gates and animals see this state, before play is called.
 	 */
 	public SimulationState(Simulation nParent, LinkedList nFields, LinkedList nGates,
 			LinkedList nWater, LinkedList nAnimals, PastureState nState, long nTotal) {
@@ -67,6 +67,7 @@ public final class SimulationState extends State {
 		underStress = 0;
 		loopSpeed = simulation.getSpeed();
 		
+		simulation.state = this;
 		initialise(nParent);
 	}
 	

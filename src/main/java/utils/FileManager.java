@@ -42,7 +42,7 @@ public class FileManager extends RandomAccessFile {
   /**
   * Used as a lock to prevent conflicting I/O access errors.
   */
-  private int lock = 0;
+  private volatile int lock = 0;
   private long timeout;
   
   public FileManager(File f, Simulation sim) throws FileNotFoundException {
