@@ -283,6 +283,8 @@ public abstract class State extends Thread implements AnimalContainer {
 			FieldGate nextGate = (FieldGate) allGates.next();
 			if (nextGate.hasField(fields)) {
 				nextGate.notifyFieldRemoval(rmField);
+				// A gate that now leads out of its remaining field belongs to this outer area.
+				if (nextGate.neighbour(this) != null && !ownedGates.contains(nextGate)) ownedGates.add(nextGate);
 			} else {
 				removedGates.add(nextGate);
 			}
@@ -352,14 +354,13 @@ public abstract class State extends Thread implements AnimalContainer {
 	}
 	
 	/**
-	 * Open state is not checked here. The first owned gate near from decides, and null means no
-	 * owned gate is near.
+	 * The first open owned gate near from decides, and null means no open owned gate is near.
 	 */
 	public AnimalContainer findOpenNeighbours(Point2D.Double from) {
 		Iterator gateCheck = ownedGates.iterator();
 		while (gateCheck.hasNext()) {
 			FieldGate nextGate = (FieldGate) gateCheck.next();
-			if (nextGate.near(from)) {
+			if (nextGate.isOpen() && nextGate.near(from)) {
 				return nextGate.neighbour(this);
 			}
 		}

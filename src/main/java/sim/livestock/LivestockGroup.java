@@ -135,7 +135,10 @@ public class LivestockGroup extends LinkedList implements Serializable {
     public void placeAnimals(Point2D.Double point) {
         Iterator iter = iterator();
         while (iter.hasNext()) {
-            ((Animal) iter.next()).place(point);
+            Animal a = (Animal) iter.next();
+            a.removePos();
+            a.place(point);
+            sim.getPos()[(int) point.x][(int) point.y] = a;
         }
     }
 

@@ -75,12 +75,12 @@ public class FieldGate extends Point2D.Double
 	
 	//remote caller must make sure it is deleted from the field's list
 	public void notifyFieldRemoval(FieldBounds f) {
-		// Only this gate's reference is cleared; a field matching neither container changes
-		// nothing.
+		// The removed side becomes the simulation state, the area outside every field; a field
+		// matching neither container changes nothing.
 		if (f == firstContainer)
-			firstContainer = null;
+			firstContainer = sim.state;
 		else if (f == secondContainer)
-			secondContainer = null;
+			secondContainer = sim.state;
 	}
 	
 	public void toggle() {
@@ -168,8 +168,6 @@ public class FieldGate extends Point2D.Double
 	 * 		   i.e. not a neighbour
 	 */
 	public AnimalContainer neighbour(AnimalContainer field) {
-		// After notifyFieldRemoval a container is null, so passing null returns the remaining
-		// side.
 		if (field == firstContainer)
 			return secondContainer;
 		else if (field == secondContainer)

@@ -696,19 +696,19 @@ public class PastureState implements Cloneable, Serializable {
     public void regenerate() {
         // Find out which block we can update this iteration
         int xlen, ylen;
-        // Blocks per row: with width 100 and block size 17, 100 % 17 = 15 and 115 / 17 = 6 blocks,
-        // whose x0 values 0..85 span the row.
-        int xbin = regenCount % ((width + (width % growthCellSize)) / growthCellSize);
-        int ybin = regenCount / ((width + (width % growthCellSize)) / growthCellSize);
+        // Blocks per row, rounded up: with width 100 and block size 17, 116 / 17 = 6 blocks, whose
+        // x0 values 0..85 span the row.
+        int xbin = regenCount % ((width + growthCellSize - 1) / growthCellSize);
+        int ybin = regenCount / ((width + growthCellSize - 1) / growthCellSize);
 
         int x0 = xbin * growthCellSize;
         int y0 = ybin * growthCellSize;
 
         // make sure we stay within the image
-        xlen = x0 + growthCellSize >= width ? width - 1 : x0 + growthCellSize;
+        xlen = x0 + growthCellSize >= width ? width : x0 + growthCellSize;
         // Once regenCount points to a row of blocks starting at or past the bottom edge, ylen is
-        // smaller than y0 and the loops do nothing until the count resets.
-        ylen = y0 + growthCellSize >= height ? height - 1 : y0 + growthCellSize;
+        // not above y0 and the loops do nothing until the count resets.
+        ylen = y0 + growthCellSize >= height ? height : y0 + growthCellSize;
 
         // get those pixels
         for (int x = x0; x < xlen; x++) {

@@ -1,0 +1,80 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import gui.UserInterface;
+
+import java.io.File;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+import sim.Simulation;
+import sim.livestock.Animal;
+import sim.livestock.LivestockGroup;
+import support.Fixture;
+
+/** Job 10: add, move and remove a livestock group in Livestock Edit. */
+public class LivestockTest {
+
+    private static void pressLater(UserInterface ui, String button) throws Exception {
+        final AbstractButton b = (AbstractButton) Fixture.get(Fixture.get(ui, "context"), button);
+        Fixture.later(new Runnable() { public void run() { b.doClick(0); } });
+    }
+
+    private static void pick(String group) throws Exception {
+        JDialog d = Fixture.dialog("Select Group");
+        Fixture.press(d, group);
+    }
+
+    @Test
+    public void addMoveAndRemoveAGroup() throws Exception {
+        File dir = Fixture.dir();
+        final UserInterface ui = Fixture.simulation(dir);
+        final Simulation s = Fixture.sim(ui);
+        Fixture.edt(new Runnable() { public void run() { s.setMode(200); } });
+
+        pressLater(ui, "addGroup");
+        JDialog add = Fixture.dialog("Add Group");
+        final JTextField name = Fixture.find(add, JTextField.class, null);
+        Fixture.edt(new Runnable() { public void run() { name.setText("flock"); } });
+        final AbstractButton place = Fixture.button(add, "Place");
+        Fixture.later(new Runnable() { public void run() { place.doClick(0); } });
+        assertTrue(Fixture.answer(JOptionPane.OK_OPTION).contains("at least one"));
+        final JTextField size = (JTextField) Fixture.get(add, "qtyValue");
+        Fixture.edt(new Runnable() { public void run() { size.setText("6"); } });
+        Fixture.press(add, "Place");
+        Fixture.edt(new Runnable() { public void run() {} });
+        assertEquals(201, s.getMode());
+        Fixture.click(ui, 61, 61, 1);
+        assertEquals(200, s.getMode());
+        LivestockGroup flock = (LivestockGroup) s.getLivestock().getFirst();
+        assertEquals("flock", flock.getName());
+        assertEquals(6, flock.size());
+        assertTrue(flock.getFirst() instanceof sim.livestock.Sheep);
+        assertSame(flock.getLast(), s.getPos()[60][60]);
+
+        pressLater(ui, "placeGroup");
+        pick("flock");
+        Fixture.edt(new Runnable() { public void run() {} });
+        Fixture.click(ui, 151, 151, 1);
+        Animal a = (Animal) flock.getFirst();
+        assertEquals(150.5, a.x, 1e-9);
+        assertNull("old cell left empty", s.getPos()[60][60]);
+        assertSame(flock.getLast(), s.getPos()[150][150]);
+
+        pressLater(ui, "removeGroup");
+        pick("flock");
+        Fixture.edt(new Runnable() { public void run() {} });
+        assertFalse(s.hasLivestock());
+        assertEquals(200, s.getMode());
+    }
+}

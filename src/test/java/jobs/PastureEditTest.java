@@ -1,0 +1,120 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import gui.UserInterface;
+
+import java.awt.Polygon;
+import java.awt.geom.Point2D;
+import java.io.File;
+
+import javax.swing.AbstractButton;
+
+import org.junit.Test;
+
+import sim.Simulation;
+import sim.pasture.FieldBounds;
+import sim.pasture.FieldGate;
+import support.Fixture;
+
+/** Job 9: fields, gates and water drawn with the mouse in Pasture Edit. */
+public class PastureEditTest {
+
+    private static void press(UserInterface ui, String button) throws Exception {
+        final AbstractButton b = (AbstractButton) Fixture.get(Fixture.get(ui, "context"), button);
+        Fixture.edt(new Runnable() { public void run() { b.doClick(0); } });
+    }
+
+    /** Clicks the corners of a polygon; the last one twice, which closes it. */
+    private static void polygon(UserInterface ui, int[] xs, int[] ys) throws Exception {
+        // A click at (x, y) lands on the pixel (x - 0.5, y - 0.5).
+        for (int i = 0; i < xs.length; i++)
+            Fixture.click(ui, xs[i] + 1, ys[i] + 1, i == xs.length - 1 ? 2 : 1);
+    }
+
+    @Test
+    public void addToggleAndRemoveFieldGateAndWater() throws Exception {
+        File dir = Fixture.dir();
+        final UserInterface ui = Fixture.simulation(dir);
+        final Simulation s = Fixture.sim(ui);
+        Fixture.edt(new Runnable() { public void run() { s.setMode(100); } });
+
+        press(ui, "addField");
+        assertEquals(101, s.getMode());
+        polygon(ui, new int[] {20, 100, 100, 20}, new int[] {20, 20, 100, 100});
+        assertEquals(100, s.getMode());
+        assertTrue(s.hasFields());
+        FieldBounds field = (FieldBounds) s.state.getFields().getFirst();
+        assertTrue(field.holds(new Point2D.Double(60, 60)));
+
+        press(ui, "addGate");
+        Fixture.click(ui, 101, 61, 1);
+        assertTrue(s.hasGates());
+        FieldGate gate = s.getGateGeometry().findExistingGate(new Point2D.Double(100, 60));
+        assertFalse(gate.isOpen());
+        Fixture.click(ui, 101, 61, 1);
+        assertTrue(gate.isOpen());
+
+        press(ui, "addWater");
+        polygon(ui, new int[] {140, 170, 170, 140}, new int[] {50, 50, 80, 80});
+        assertTrue(s.hasWater());
+        assertTrue(s.getWaterPath().getDistance(60, 60) > 0);
+        press(ui, "addWater");
+        // A double-click whose first click is refused (inside that water) is ignored.
+        Fixture.click(ui, 156, 66, 2);
+        assertEquals(105, s.getMode());
+        polygon(ui, new int[] {140, 170, 170, 140}, new int[] {120, 120, 150, 150});
+        assertEquals(2, s.getWaterGeometry().water.size());
+
+        press(ui, "removeWater");
+        Fixture.click(ui, 156, 66, 1);
+        assertEquals(1, s.getWaterGeometry().water.size());
+        press(ui, "removeGate");
+        Fixture.click(ui, 101, 61, 1);
+        assertFalse(s.hasGates());
+        press(ui, "removeField");
+        Fixture.click(ui, 60, 60, 1);
+        assertFalse(s.hasFields());
+    }
+
+    @Test
+    public void closedGateKeepsWaterPathsOut() throws Exception {
+        File dir = Fixture.dir();
+        UserInterface ui = Fixture.simulation(dir);
+        final Simulation s = Fixture.sim(ui);
+        Fixture.north(s, 1);
+        assertTrue(s.getWaterPath().getDistance(60, 60) > 0);
+        final FieldGate gate = s.getGateGeometry().findExistingGate(new Point2D.Double(100, 60));
+        Fixture.edt(new Runnable() { public void run() { gate.toggle(); } });
+        assertTrue("unreachable", s.getWaterPath().getDistance(60, 60) < 0);
+        assertEquals(null, s.state.findOpenNeighbours(new Point2D.Double(101, 60)));
+    }
+
+    @Test
+    public void removingOneOfTwoFieldsLeavesItsGateToTheOutside() throws Exception {
+        File dir = Fixture.dir();
+        UserInterface ui = Fixture.simulation(dir);
+        final Simulation s = Fixture.sim(ui);
+        Fixture.north(s, 4);
+        final FieldBounds east = new FieldBounds(new Polygon(new int[] {100, 130, 130, 100}, new int[] {20, 20, 100, 100}, 4), s);
+        Fixture.edt(new Runnable() {
+            public void run() {
+                s.addField(east);
+                s.addGate(s.getGateGeometry().findClosestGate(new Point2D.Double(100, 40)));
+                s.getGateGeometry().findExistingGate(new Point2D.Double(100, 40)).toggle();
+                s.removeField(east);
+            }
+        });
+        FieldBounds west = (FieldBounds) s.state.getFields().getFirst();
+        FieldGate gate = s.getGateGeometry().findExistingGate(new Point2D.Double(100, 40));
+        assertEquals(2, s.state.getFields().size() + 1);
+        assertSame(s.state, gate.neighbour(west));
+        assertSame(west, s.state.findOpenNeighbours(new Point2D.Double(100.5, 40)));
+        assertNotNull(s.state.findGate(new Point2D.Double(60, 60)));
+        Fixture.step(s, 60);
+    }
+}
