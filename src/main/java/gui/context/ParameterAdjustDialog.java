@@ -5,6 +5,8 @@ import gui.Popup;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -55,6 +57,12 @@ public class ParameterAdjustDialog extends JDialog implements ActionListener {
 
         setTitle("Environment Settings");
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        // Closing by the title bar does what Cancel does.
+        addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+                cancelButton.doClick();
+            }
+        });
         setResizable(false);
 
         Container window = getContentPane();

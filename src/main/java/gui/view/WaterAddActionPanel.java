@@ -203,7 +203,7 @@ public class WaterAddActionPanel extends ActionPanel
 
  	public void mouseDoubleClicked(MouseEvent e)
     {
- 		if (!geom.overlapFields(currentPoly(lastPoint.x,lastPoint.y)) && !selfOverlap(lastPoint.x,lastPoint.y) && PathFinderMap.willBeDetected(sim, currentPoly(lastPoint.x,lastPoint.y)))
+ 		if (lastPoint!=null && !geom.overlapFields(currentPoly(lastPoint.x,lastPoint.y)) && !selfOverlap(lastPoint.x,lastPoint.y) && PathFinderMap.willBeDetected(sim, currentPoly(lastPoint.x,lastPoint.y)))
         {
             // Needs at least three vertices, counting lastPoint; otherwise the double-click is
             // ignored.
