@@ -41,8 +41,16 @@ public class FileTest {
         File png = new File(dir, "view.png");
         Fixture.later(new Runnable() { public void run() { s.export(); } });
         Fixture.choose(new File(dir, "view"));
-        while (!png.exists() || s.saving()) Thread.sleep(100);
-        assertEquals(200, ImageIO.read(png).getWidth());
+        java.awt.image.BufferedImage view = null;
+        while (view == null) {
+            Thread.sleep(200);
+            try {
+                view = png.exists() ? ImageIO.read(png) : null;
+            } catch (java.io.IOException stillWriting) {
+                // read again
+            }
+        }
+        assertEquals(200, view.getWidth());
 
         File copy = new File(dir, "south.psm");
         Fixture.later(new Runnable() { public void run() { s.saveAs(); } });
