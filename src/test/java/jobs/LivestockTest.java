@@ -25,11 +25,6 @@ import support.Fixture;
 /** Job 10: add, move and remove a livestock group in Livestock Edit. */
 public class LivestockTest {
 
-    private static void pressLater(UserInterface ui, String button) throws Exception {
-        final AbstractButton b = (AbstractButton) Fixture.get(Fixture.get(ui, "context"), button);
-        Fixture.later(new Runnable() { public void run() { b.doClick(0); } });
-    }
-
     private static void pick(String group) throws Exception {
         JDialog d = Fixture.dialog("Select Group");
         Fixture.press(d, group);
@@ -42,7 +37,7 @@ public class LivestockTest {
         final Simulation s = Fixture.sim(ui);
         Fixture.edt(new Runnable() { public void run() { s.setMode(200); } });
 
-        pressLater(ui, "addGroup");
+        Fixture.press(ui, "addGroup", false);
         JDialog add = Fixture.dialog("Add Group");
         final JTextField name = Fixture.find(add, JTextField.class, null);
         Fixture.edt(new Runnable() { public void run() { name.setText("flock"); } });
@@ -62,7 +57,7 @@ public class LivestockTest {
         assertTrue(flock.getFirst() instanceof sim.livestock.Sheep);
         assertSame(flock.getLast(), s.getPos()[60][60]);
 
-        pressLater(ui, "placeGroup");
+        Fixture.press(ui, "placeGroup", false);
         pick("flock");
         Fixture.edt(new Runnable() { public void run() {} });
         Fixture.click(ui, 151, 151, 1);
@@ -71,7 +66,7 @@ public class LivestockTest {
         assertNull("old cell left empty", s.getPos()[60][60]);
         assertSame(flock.getLast(), s.getPos()[150][150]);
 
-        pressLater(ui, "removeGroup");
+        Fixture.press(ui, "removeGroup", false);
         pick("flock");
         Fixture.edt(new Runnable() { public void run() {} });
         assertFalse(s.hasLivestock());

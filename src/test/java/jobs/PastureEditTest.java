@@ -12,7 +12,6 @@ import java.awt.Polygon;
 import java.awt.geom.Point2D;
 import java.io.File;
 
-import javax.swing.AbstractButton;
 
 import org.junit.Test;
 
@@ -23,11 +22,6 @@ import support.Fixture;
 
 /** Job 9: fields, gates and water drawn with the mouse in Pasture Edit. */
 public class PastureEditTest {
-
-    private static void press(UserInterface ui, String button) throws Exception {
-        final AbstractButton b = (AbstractButton) Fixture.get(Fixture.get(ui, "context"), button);
-        Fixture.edt(new Runnable() { public void run() { b.doClick(0); } });
-    }
 
     /** Clicks the corners of a polygon; the last one twice, which closes it. */
     private static void polygon(UserInterface ui, int[] xs, int[] ys) throws Exception {
@@ -43,7 +37,7 @@ public class PastureEditTest {
         final Simulation s = Fixture.sim(ui);
         Fixture.edt(new Runnable() { public void run() { s.setMode(100); } });
 
-        press(ui, "addField");
+        Fixture.press(ui, "addField", true);
         assertEquals(101, s.getMode());
         polygon(ui, new int[] {20, 100, 100, 20}, new int[] {20, 20, 100, 100});
         assertEquals(100, s.getMode());
@@ -51,7 +45,7 @@ public class PastureEditTest {
         FieldBounds field = (FieldBounds) s.state.getFields().getFirst();
         assertTrue(field.holds(new Point2D.Double(60, 60)));
 
-        press(ui, "addGate");
+        Fixture.press(ui, "addGate", true);
         Fixture.click(ui, 101, 61, 1);
         assertTrue(s.hasGates());
         FieldGate gate = s.getGateGeometry().findExistingGate(new Point2D.Double(100, 60));
@@ -59,24 +53,24 @@ public class PastureEditTest {
         Fixture.click(ui, 101, 61, 1);
         assertTrue(gate.isOpen());
 
-        press(ui, "addWater");
+        Fixture.press(ui, "addWater", true);
         polygon(ui, new int[] {140, 170, 170, 140}, new int[] {50, 50, 80, 80});
         assertTrue(s.hasWater());
         assertTrue(s.getWaterPath().getDistance(60, 60) > 0);
-        press(ui, "addWater");
+        Fixture.press(ui, "addWater", true);
         // A double-click whose first click is refused (inside that water) is ignored.
         Fixture.click(ui, 156, 66, 2);
         assertEquals(105, s.getMode());
         polygon(ui, new int[] {140, 170, 170, 140}, new int[] {120, 120, 150, 150});
         assertEquals(2, s.getWaterGeometry().water.size());
 
-        press(ui, "removeWater");
+        Fixture.press(ui, "removeWater", true);
         Fixture.click(ui, 156, 66, 1);
         assertEquals(1, s.getWaterGeometry().water.size());
-        press(ui, "removeGate");
+        Fixture.press(ui, "removeGate", true);
         Fixture.click(ui, 101, 61, 1);
         assertFalse(s.hasGates());
-        press(ui, "removeField");
+        Fixture.press(ui, "removeField", true);
         Fixture.click(ui, 60, 60, 1);
         assertFalse(s.hasFields());
     }

@@ -11,7 +11,6 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.io.File;
 
-import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -22,11 +21,6 @@ import support.Fixture;
 /** Job 7: the Simulate panel's speed, time, zoom and pan. */
 public class SimulateTest {
 
-    private static void press(UserInterface ui, String button) throws Exception {
-        final AbstractButton b = (AbstractButton) Fixture.get(Fixture.get(ui, "context"), button);
-        Fixture.edt(new Runnable() { public void run() { b.doClick(0); } });
-    }
-
     @Test
     public void speedTimeZoomAndPan() throws Exception {
         File dir = Fixture.dir();
@@ -35,20 +29,20 @@ public class SimulateTest {
         Object panel = Fixture.get(ui, "context");
         JTextField speed = (JTextField) Fixture.get(panel, "speedVal");
 
-        press(ui, "speedPlus");
+        Fixture.press(ui, "speedPlus", true);
         Thread.sleep(1500);
-        press(ui, "speedPlus");
+        Fixture.press(ui, "speedPlus", true);
         assertEquals(2, s.getSpeed());
         assertEquals("2", speed.getText());
         Thread.sleep(2500);
         assertTrue(s.minute() > 0);
-        press(ui, "speedMax");
+        Fixture.press(ui, "speedMax", true);
         assertTrue(s.maxSpeed);
         assertEquals("MAX", speed.getText());
         long at = s.minute();
         Thread.sleep(1500);
         assertTrue(s.minute() > at + 50);
-        press(ui, "speedMinus");
+        Fixture.press(ui, "speedMinus", true);
         assertEquals(0, s.getSpeed());
         assertFalse(s.maxSpeed);
         Thread.sleep(500);
@@ -56,7 +50,7 @@ public class SimulateTest {
         Thread.sleep(1500);
         assertEquals("paused", at, s.minute());
 
-        press(ui, "zoomPlus");
+        Fixture.press(ui, "zoomPlus", true);
         assertEquals(200, s.getZoom());
         final ActionPanel view = (ActionPanel) Fixture.get(ui, "view");
         Point before = s.getTopLeft();
@@ -68,7 +62,7 @@ public class SimulateTest {
             }
         });
         assertEquals(new Point(before.x + 30, before.y - 10), s.getTopLeft());
-        press(ui, "zoomMinus");
+        Fixture.press(ui, "zoomMinus", true);
         assertEquals(100, s.getZoom());
     }
 }

@@ -238,6 +238,13 @@ public final class Fixture {
         edt(new Runnable() { public void run() { b.doClick(0); } });
     }
 
+    /** Clicks the named button of the window's context panel; without waiting if it opens a modal dialog. */
+    public static void press(UserInterface ui, String button, boolean wait) throws Exception {
+        final AbstractButton b = (AbstractButton) get(get(ui, "context"), button);
+        Runnable click = new Runnable() { public void run() { b.doClick(0); } };
+        if (wait) edt(click); else later(click);
+    }
+
     public static AbstractButton button(Container c, Object iconOrText) {
         for (Component k : c.getComponents()) {
             if (k instanceof AbstractButton) {
