@@ -83,7 +83,8 @@ public class FileTest {
         Simulation t = Fixture.sim(second);
         assertTrue(t.state instanceof SimulationState);
         assertEquals(1, t.state.getFields().size());
-        assertEquals(4, t.getLivestock().size() == 1 ? ((LinkedList) t.getLivestock().getFirst()).size() : -1);
+        assertEquals(1, t.getLivestock().size());
+        assertEquals(4, ((LinkedList) t.getLivestock().getFirst()).size());
         FieldBounds field = (FieldBounds) t.state.getFields().getFirst();
         FieldGate gate = t.getGateGeometry().findExistingGate(new java.awt.geom.Point2D.Double(100, 60));
         assertTrue(gate.isOpen());
