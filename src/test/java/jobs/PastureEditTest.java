@@ -105,7 +105,7 @@ public class PastureEditTest {
         });
         FieldBounds west = (FieldBounds) s.state.getFields().getFirst();
         FieldGate gate = s.getGateGeometry().findExistingGate(new Point2D.Double(100, 40));
-        assertEquals(2, s.state.getFields().size() + 1);
+        assertEquals(1, s.state.getFields().size());
         assertSame(s.state, gate.neighbour(west));
         assertSame(west, s.state.findOpenNeighbours(new Point2D.Double(100.5, 40)));
         assertNotNull(s.state.findGate(new Point2D.Double(60, 60)));
