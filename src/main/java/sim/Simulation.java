@@ -1032,10 +1032,12 @@ public class Simulation
 		{
 			FileManager dupeFile = this.file.copySimulation(file);
 
-			if (dupeFile != null)
+			// A failed copy leaves the simulation on its old file.
+			if (dupeFile == null)
 			{
-				this.file = dupeFile;
+				return;
 			}
+			this.file = dupeFile;
 
 			simulationFile = file;
 			String sPath = simulationFile.toString();

@@ -19,9 +19,9 @@ import utils.PathFinderMap;
  */
 public final class SimulationState extends State {
 	
-	transient private boolean stopped;
-	transient private boolean finished;
-	transient private boolean endIteration;
+	transient private volatile boolean stopped;
+	transient private volatile boolean finished;
+	transient private volatile boolean endIteration;
 	transient private int underStress;
 	transient private long loopSpeed;
 	

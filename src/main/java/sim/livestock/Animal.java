@@ -157,9 +157,9 @@ public abstract class Animal extends Point2D.Double implements Serializable
 			preventStray(p);
 			disperse();
 
-			// Clear before setting: if the animal stays in one cell, the next line writes it back,
-			// and the reverse order would leave that cell empty.
-			if(withinArea(prevX,prevY))
+			// Only this animal's own entry is cleared. Clear before setting: if the animal stays in
+			// one cell, the next line writes it back, and the reverse order would leave it empty.
+			if(withinArea(prevX,prevY) && pos[(int)prevX][(int)prevY] == this)
 				pos[(int)prevX][(int)prevY] = null;
 			if(withinArea(x,y))
 				pos[(int)x][(int)y] = this;
@@ -227,7 +227,7 @@ public abstract class Animal extends Point2D.Double implements Serializable
 				if(separationDone(as))
 					return;
 
-				for(int k = 1; k<(int)Math.floor(m/2); k++)
+				for(int k = 1; k<m; k++)
 				{
 					// Measured from the exact position, not the cell corner.
 					if(distance(new Point2D.Double(coorX+k, coorY+m)) < radius)

@@ -386,8 +386,9 @@ public class LivestockGroup extends LinkedList implements Serializable {
         public void notifyValue(Point2D.Double p, float val) {
             if (avgPos.x == -1) {
                 avgPos = new Point2D.Double(p.x, p.y);
-                points.add(new MemPoint(avgPos, val));
+                points.add(new MemPoint(new Point2D.Double(p.x, p.y), val));
                 avgVal = val;
+                return;
             }
             // A full memory ignores values that are no better than its weakest point.
             if (val <= ((MemPoint) points.getLast()).val && points.size() >= MEMORY_POINTS) {
@@ -399,7 +400,7 @@ public class LivestockGroup extends LinkedList implements Serializable {
                 if (val > ((MemPoint) points.getFirst()).val) {
                     points = new LinkedList();
                     avgPos = new Point2D.Double(p.x, p.y);
-                    points.add(new MemPoint(avgPos, val));
+                    points.add(new MemPoint(new Point2D.Double(p.x, p.y), val));
                     avgVal = val;
                 }
                 return;

@@ -340,7 +340,7 @@ public class Sheep extends Animal{
 		dir[3] = direction.rotate(Math.PI * 2 - (Sheep.SWEEP_ANGLE * 2));
 		dir[4] = direction.rotate(Sheep.SWEEP_ANGLE * 2);
 		
-		Point2D.Double next = dir[1].project(x,y,this.GRAZING_SPEED);
+		Point2D.Double next = dir[0].project(x,y,this.GRAZING_SPEED);
 		
 		float maxVal = this.grass.value((int)(next.x +0.5),(int)(next.y +0.5),2 * 35);
 		for(int i = 1; i < dir.length; i++){
@@ -368,7 +368,7 @@ public class Sheep extends Animal{
 		dir[5] = direction.rotate(Math.PI * 2 - (Sheep.SWEEP_ANGLE * 3));
 		dir[6] = direction.rotate(Sheep.SWEEP_ANGLE * 3);
 		
-		Point2D.Double next = dir[1].project(x,y,this.FORAGE_SPEED);
+		Point2D.Double next = dir[0].project(x,y,this.FORAGE_SPEED);
 		int maxVal = (int)this.grass.avgVal((int)(next.x +0.5),(int)(next.y +0.5),0);
 		for(int i = 1; i < dir.length; i++){
 			next = dir[i].project(x,y,this.FORAGE_SPEED);
@@ -532,7 +532,7 @@ public class Sheep extends Animal{
 				direction = gd;
 			}
 			
-			double distToLeader = distance(leader);
+			double distToLeader = leader == null ? 0 : distance(leader);
 			double maxSpeed;
 			
 			// Speed is capped at half the gap so the follower closes in without overshooting. For

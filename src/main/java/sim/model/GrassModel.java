@@ -205,8 +205,8 @@ public class GrassModel implements Serializable
 
 		// water balance according with evapotranspiration
 		double E = Math.min(PET,AW);
-		// A PET of zero makes this 0/0, giving NaN, which then flows into f and R_LAI.
-		double E_fraction = E/PET;
+		// With a PET of zero nothing is demanded, so there is no water stress.
+		double E_fraction = PET > 0 ? E/PET : 1;
 		// AW is capped at the soil water capacity SWC, and excess rain is lost. initVars does not
 		// set SWC, so setData must run first to give AW room.
 		AW = Math.min(Rain+AW-E,SWC);
@@ -319,7 +319,7 @@ public class GrassModel implements Serializable
 		else
 		{
 			// entirely consumed from this patch
-			total = (float)DM * (float)sim.METER_SQUARED / 10F * (float)LAI / 3F;   // 3 appropriately.
+			total = (float)DM / 10F * (float)LAI / 3F;   // 3 appropriately.
 			DM = 0;
 			LAI = 0;
 		}

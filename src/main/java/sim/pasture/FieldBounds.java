@@ -427,15 +427,16 @@ public class FieldBounds extends Polygon
         if( overlapPoints( num )) return true;
 
         // Now check whether the area crosses.
-        for( int ix = 0; ix < npoints-1; ix++ )
+        for( int ix = 0; ix < npoints; ix++ )
         {
-            // Edges are consecutive vertex pairs, so the closing edge from the last vertex back to
-            // the first is not compared on either polygon.
+            // Edges are consecutive vertex pairs, with this field's closing edge from the last
+            // vertex back to the first. num is the outline still being drawn, so its closing edge
+            // is not compared.
             for( int ij = 0; ij < num.npoints-1; ij++ )
             {
                 if( XLine2D.linesIntersect( 
                     xpoints[ ix ], ypoints[ ix ], 
-                    xpoints[ ix + 1 ], ypoints[ ix + 1 ],
+                    xpoints[ ( ix + 1 ) % npoints ], ypoints[ ( ix + 1 ) % npoints ],
                     num.xpoints[ ij ], num.ypoints[ ij ], 
                     num.xpoints[ ij + 1 ], num.ypoints[ ij + 1 ] ) )
                 {
@@ -455,17 +456,17 @@ public class FieldBounds extends Polygon
      */
     public boolean overlap( Polygon num )
     {
-        // Same edge pairing as potentialOverlap. Closing edges are not compared, and containment
-        // without any crossing is not detected.
-        for( int ix = 0; ix < npoints-1; ix++ )
+        // Every edge of both polygons, closing edges included. Containment without any crossing
+        // is not detected.
+        for( int ix = 0; ix < npoints; ix++ )
         {
-            for( int ij = 0; ij < num.npoints-1; ij++ )
+            for( int ij = 0; ij < num.npoints; ij++ )
             {
                 if( XLine2D.linesIntersect( 
                     xpoints[ ix ], ypoints[ ix ], 
-                    xpoints[ ix + 1 ], ypoints[ ix + 1 ],
+                    xpoints[ ( ix + 1 ) % npoints ], ypoints[ ( ix + 1 ) % npoints ],
                     num.xpoints[ ij ], num.ypoints[ ij ], 
-                    num.xpoints[ ij + 1 ], num.ypoints[ ij + 1 ] ) )
+                    num.xpoints[ ( ij + 1 ) % num.npoints ], num.ypoints[ ( ij + 1 ) % num.npoints ] ) )
                 {
                     return true;
                 }
@@ -529,9 +530,9 @@ public class FieldBounds extends Polygon
             }
             else lst = ix-1;
 
-            // ptLineDist measures to the infinite line through the edge, not to the segment. A
-            // short edge whose extension passes near the point can therefore be chosen.
-            num = Line2D.ptLineDist(
+            // ptSegDist measures to the edge itself, so a short edge whose extension passes near
+            // the point is not chosen.
+            num = Line2D.ptSegDist(
                 xpoints[ lst ], ypoints[ lst ], 
                 xpoints[ ix ], ypoints[ ix ], 
                 pointX, pointY );

@@ -40,11 +40,13 @@ public class FieldWater extends Polygon
 	
 	public void initialise(Simulation s) {
 		sim = s;	
-		// centre is transient; here it is rebuilt from the bounds only, without the inside scan
-		// the constructor does.
+		// centre is transient; here it is rebuilt with the same inside scan the constructor does.
 		Rectangle bounds = getBounds();
 		this.centre = new Point2D.Double(bounds.x+bounds.width/2.0, 
 																bounds.y+bounds.height/2.0);
+		if (!contains(centre)) {
+			centre = centreScan(centre, bounds.width, bounds.height);
+		}
 	}
 	
 	/**
@@ -138,14 +140,14 @@ public class FieldWater extends Polygon
 	}
 
 	public boolean potentialOverlap(Polygon p) {
-		// True if any vertex of p is inside this shape or an edge of each crosses. The loops stop
-		// before the last vertex, so the edge closing each polygon is not tested.
+		// True if any vertex of p is inside this shape or an edge of each crosses. This shape's
+		// closing edge is tested; p is the outline still being drawn, so its closing edge is not.
 		if (overlapPoints(p))
 			return true;
-		for (int x = 0; x < npoints-1; x++) 
+		for (int x = 0; x < npoints; x++) 
 			for (int i = 0; i < p.npoints-1; i++) 
 				if (XLine2D.linesIntersect(xpoints[x],ypoints[x],
-												xpoints[x+1],ypoints[x+1],
+												xpoints[(x+1)%npoints],ypoints[(x+1)%npoints],
 												p.xpoints[i],p.ypoints[i],
 												p.xpoints[i+1],p.ypoints[i+1])) {
 						return true;
@@ -154,12 +156,13 @@ public class FieldWater extends Polygon
 	}
 
 	public boolean overlap(Polygon p) {
-		for (int x = 0; x < npoints-1; x++)
-			for (int i = 0; i < p.npoints-1; i++) 
+		// Every edge of both outlines, closing edges included.
+		for (int x = 0; x < npoints; x++)
+			for (int i = 0; i < p.npoints; i++) 
 				if (XLine2D.linesIntersect(xpoints[x],ypoints[x],
-												xpoints[x+1],ypoints[x+1],
+												xpoints[(x+1)%npoints],ypoints[(x+1)%npoints],
 												p.xpoints[i],p.ypoints[i],
-												p.xpoints[i+1],p.ypoints[i+1])) {
+												p.xpoints[(i+1)%p.npoints],p.ypoints[(i+1)%p.npoints])) {
 						return true;
 						}
 		return false;

@@ -549,8 +549,9 @@ public class PastureState implements Cloneable, Serializable {
         float diff = (Math.abs((int) (G - R / PROPORTION_RED))
                 + Math.abs((int) (G - B / PROPORTION_BLUE))) / 1076.6667f;
 
-        // Darker pixels give more nitrogen; brightness 0.4 gives (int) (16 * 0.6) = 9.
-        int nutrition = (int) ((1 << 4) * (1 - overall));
+        // Darker pixels give more nitrogen, up to 15, the most the 4-bit field holds; brightness
+        // 0.4 gives (int) (16 * 0.6) = 9.
+        int nutrition = Math.min((int) ((1 << 4) * (1 - overall)), (1 << 4) - 1);
 
         // sanity check
         if (nutrition < 0 || nutrition > (1 << 4)) {
