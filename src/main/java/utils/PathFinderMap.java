@@ -360,7 +360,8 @@ public class PathFinderMap implements Serializable
 	
 	/**
 	 * Repeats the constructor's cell size and grid arithmetic so it can run without an instance.
-	 * Returns true when poly contains at least one grid sample point.
+	 * Returns true when poly contains the centre of at least one grid cell, the point findWater
+	 * tests.
 	 */
 	public static boolean willBeDetected(Simulation sim, Polygon poly)
 	{
@@ -373,9 +374,9 @@ public class PathFinderMap implements Serializable
 		
 		for(int x = 0; x < xCellDim; x++)
 			for(int y = 0; y < yCellDim; y++)
-				if(poly.contains(new Point(
-						x * mapCellSize - (mapCellSize / 2),
-						y * mapCellSize - (mapCellSize / 2))
+				if(poly.contains(
+						x * mapCellSize + mapCellSize / 2.0,
+						y * mapCellSize + mapCellSize / 2.0
 						))
 								return true;
 		

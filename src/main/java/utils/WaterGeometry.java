@@ -138,7 +138,7 @@ public class WaterGeometry implements Serializable
 	}
 	
 	/**
-	 * Snaps to the nearest water vertex closer than SNAP_RADIUS, measured from the rounded point.
+	 * Snaps to the nearest water vertex closer than SNAP_RADIUS, measured from the given point.
 	 * If none is that close, returns the rounded point itself.
 	 */
 	public Point findFieldVertex(Point2D.Double point)
@@ -153,7 +153,7 @@ public class WaterGeometry implements Serializable
 			sp = ((FieldWater)i.next()).getCloseVertex(point);
 			if(sp != null)
 			{
-				distance = Point2D.distance(closestPoint.x, closestPoint.y, sp.x, sp.y);
+				distance = Point2D.distance(point.x, point.y, sp.x, sp.y);
 				if(distance < closest)
 				{
 					closest = distance;

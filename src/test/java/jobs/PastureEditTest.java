@@ -11,14 +11,16 @@ import gui.UserInterface;
 import java.awt.Polygon;
 import java.awt.geom.Point2D;
 import java.io.File;
-
+import java.util.LinkedList;
 
 import org.junit.Test;
 
 import sim.Simulation;
 import sim.pasture.FieldBounds;
 import sim.pasture.FieldGate;
+import sim.pasture.FieldWater;
 import support.Fixture;
+import utils.PathFinderMap;
 
 /** Job 9: fields, gates and water drawn with the mouse in Pasture Edit. */
 public class PastureEditTest {
@@ -110,5 +112,35 @@ public class PastureEditTest {
         assertSame(west, s.state.findOpenNeighbours(new Point2D.Double(100.5, 40)));
         assertNotNull(s.state.findGate(new Point2D.Double(60, 60)));
         Fixture.step(s, 60);
+    }
+
+    @Test
+    public void closingEdgesConcaveWaterNearestFenceAndEdgeWater() throws Exception {
+        final Simulation s = Fixture.sim(Fixture.simulation(Fixture.dir()));
+        FieldBounds field = new FieldBounds(new Polygon(new int[] {20, 100, 100, 20}, new int[] {20, 20, 100, 100}, 4), s);
+        // The pond crosses only the field's closing edge, x = 20; the strip crosses the pond only
+        // along its own closing edge, x = 25.
+        FieldWater pond = new FieldWater(new Polygon(new int[] {10, 30, 30, 10}, new int[] {50, 50, 60, 60}, 4), s);
+        LinkedList all = new LinkedList();
+        all.add(pond);
+        assertTrue(field.findAvailableWater(all).contains(pond));
+        assertTrue(pond.overlap(new Polygon(new int[] {25, 40, 40, 25}, new int[] {40, 40, 70, 70}, 4)));
+
+        // A U-shaped pond's bounds centre lies in its notch.
+        FieldWater u = new FieldWater(new Polygon(new int[] {120, 180, 180, 170, 170, 130, 130, 120},
+                new int[] {120, 120, 180, 180, 130, 130, 180, 180}, 8), s);
+        u.initialise(s);
+        assertTrue("centre inside the water", u.contains(u.centre));
+
+        // The short edge from (100, 100) to (80, 80) lies on a line passing 1.4 px from (27, 25),
+        // whose nearest fence is the top one, 5 px away.
+        final FieldBounds notched = new FieldBounds(new Polygon(new int[] {20, 100, 100, 80, 20},
+                new int[] {20, 20, 100, 80, 100}, 5), s);
+        Fixture.edt(new Runnable() { public void run() { s.addField(notched); } });
+        assertNotNull(s.getGateGeometry().findClosestGate(new Point2D.Double(27, 25)));
+
+        // Cells are 2 px, so the last column's centre is at x = 199.
+        assertTrue(PathFinderMap.willBeDetected(s, new Polygon(new int[] {198, 200, 200, 198},
+                new int[] {100, 100, 102, 102}, 4)));
     }
 }
