@@ -123,9 +123,11 @@ public class AreaChooser extends JPanel implements KeyListener {
             
         }
         
+        // The text is only rewritten when it changes, so a selection or caret being typed over
+        // stays where it is.
         if (n<=0) {
-            f.setText("");
-        } else {
+            if (!str.equals("")) f.setText("");
+        } else if (!str.equals(""+n)) {
             f.setText(""+n);
         }
         

@@ -21,7 +21,6 @@ public class ImageProgressDialog extends JFrame implements ImageObserver {
         setTitle("Loading Image...");
         setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         setResizable(false);
-        setLocationRelativeTo(null);
         
         /* context setup */
         Container con = getContentPane();
@@ -37,6 +36,7 @@ public class ImageProgressDialog extends JFrame implements ImageObserver {
         sl.putConstraint(SpringLayout.SOUTH, con, 10, SpringLayout.SOUTH, progress);
                 
         pack();
+        setLocationRelativeTo(null);
         // The frame is always built and packed but shown only when not in text-only mode.
         setVisible(!PastureSim.textOnly);
         

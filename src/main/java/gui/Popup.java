@@ -21,7 +21,6 @@ public class Popup extends JFrame {
         // code.
         this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         this.setResizable(true);
-        this.setLocationRelativeTo(null);
 
         Container pane = getContentPane();
         SpringLayout layout = new SpringLayout();
@@ -38,6 +37,7 @@ public class Popup extends JFrame {
         layout.putConstraint(SpringLayout.SOUTH, pane, 20, "South", msg);
 
         this.pack();
+        this.setLocationRelativeTo(null);
         this.setVisible(true);
         System.out.println("DONE");
     }

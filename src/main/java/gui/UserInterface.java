@@ -531,6 +531,8 @@ public class UserInterface extends JFrame {
 			// exception type.
 			throw new IOException("Image loading interrupted.");
 		}
+		if (mt.isErrorID(imgId))
+			throw new IOException("Can not load image '" + f + "'.");
 		
 		if (gc == null)
 			gc = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();

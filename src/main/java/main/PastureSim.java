@@ -169,7 +169,10 @@ public class PastureSim {
                     if ( ui.isSimulationLoaded() )
                     {
                         UserInterface con=new UserInterface(pastureFile, file, chosenArea, chosenRate);
-                        windows.add(con);
+                        synchronized (windows)
+                        {
+                            windows.add(con);
+                        }
                     }
                     // Else load this window with the simulation
                     else

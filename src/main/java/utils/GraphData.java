@@ -18,6 +18,7 @@ public class GraphData implements Serializable {
     day = day % daysPerYear;
     int minute = (int)(t % minutesPerDay);
     if (year >= years.size()) {
+      while (year > years.size()) years.add(new GraphYear(0));
       years.add(new GraphYear(day, minute, d));
     }
     else {
@@ -31,6 +32,7 @@ public class GraphData implements Serializable {
     int year = day / exp;
     day = day % exp;
     if (year >= years.size()) {
+      while (year > years.size()) years.add(new GraphYear(0));
       years.add(new GraphYear(day, d));
     }
     else {
@@ -113,7 +115,7 @@ public class GraphData implements Serializable {
     public void update(int y, int day, int t, double d) {
       final double decayDay = 0.0006944444444444445;
       final double decayUncomp = 1.902587519025875e-06;
-      average = ((1-decayDay)*average)+(decayUncomp*d);
+      average = ((1-decayUncomp)*average)+(decayUncomp*d);
       if (days != null) {
         if (days[day] == null)
           days[day] = new GraphDay(t, d);

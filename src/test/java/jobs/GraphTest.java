@@ -1,5 +1,6 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,7 @@ import gui.MenuBar;
 import gui.UserInterface;
 import gui.graph.GraphWindow;
 
+import java.awt.Graphics;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -21,6 +23,7 @@ import org.junit.Test;
 
 import sim.Simulation;
 import support.Fixture;
+import utils.GraphData;
 
 /** Job 14: the three graph windows, their series check boxes, period and axis. */
 public class GraphTest {
@@ -61,5 +64,24 @@ public class GraphTest {
             assertNull(Fixture.get(ui, g[1]));
             assertTrue(item.isEnabled());
         }
+    }
+
+    @Test
+    public void aWindowWithoutSeriesShowsAndTheYearMeanTracksMinuteData() throws Exception {
+        final UserInterface ui = Fixture.simulation(Fixture.dir());
+        final Simulation s = Fixture.sim(ui);
+        final GraphWindow bare = Fixture.edt(new java.util.concurrent.Callable<GraphWindow>() {
+            public GraphWindow call() {
+                return new GraphWindow(ui, s, "Bare") { public void drawGraph(Graphics g) {} };
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (!bare.isShowing() && System.currentTimeMillis() < end) Thread.sleep(50);
+        assertTrue(bare.isShowing());
+
+        // A whole day of ones; day 5 has no data of its own, so it reads the year's mean.
+        GraphData log = new GraphData();
+        for (int t = 0; t < 1440; t++) log.updateMin(t, 1);
+        assertEquals(1, log.getVal(5), 1e-6);
     }
 }

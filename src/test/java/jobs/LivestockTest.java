@@ -45,6 +45,9 @@ public class LivestockTest {
         Fixture.later(new Runnable() { public void run() { place.doClick(0); } });
         assertTrue(Fixture.answer(JOptionPane.OK_OPTION).contains("at least one"));
         final JTextField size = (JTextField) Fixture.get(add, "qtyValue");
+        Fixture.edt(new Runnable() { public void run() { size.setText("-3"); } });
+        Fixture.later(new Runnable() { public void run() { place.doClick(0); } });
+        assertTrue(Fixture.answer(JOptionPane.OK_OPTION).contains("at least one"));
         Fixture.edt(new Runnable() { public void run() { size.setText("6"); } });
         Fixture.press(add, "Place");
         Fixture.edt(new Runnable() { public void run() {} });
@@ -65,6 +68,22 @@ public class LivestockTest {
         assertEquals(150.5, a.x, 1e-9);
         assertNull("old cell left empty", s.getPos()[60][60]);
         assertSame(flock.getLast(), s.getPos()[150][150]);
+
+        // A second group named flock is told apart by its own button.
+        Fixture.press(ui, "addGroup", false);
+        JDialog add2 = Fixture.dialog("Add Group");
+        final JTextField name2 = Fixture.find(add2, JTextField.class, null);
+        final JTextField size2 = (JTextField) Fixture.get(add2, "qtyValue");
+        Fixture.edt(new Runnable() { public void run() { name2.setText("flock"); size2.setText("2"); } });
+        Fixture.press(add2, "Place");
+        Fixture.edt(new Runnable() { public void run() {} });
+        Fixture.click(ui, 41, 41, 1);
+        Fixture.press(ui, "removeGroup", false);
+        final AbstractButton second = ((AbstractButton[]) Fixture.get(Fixture.dialog("Select Group"), "groups"))[1];
+        Fixture.edt(new Runnable() { public void run() { second.doClick(0); } });
+        Fixture.edt(new Runnable() { public void run() {} });
+        assertEquals(1, s.getLivestock().size());
+        assertSame(flock, s.getLivestock().getFirst());
 
         Fixture.press(ui, "removeGroup", false);
         pick("flock");

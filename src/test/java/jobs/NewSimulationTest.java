@@ -79,7 +79,34 @@ public class NewSimulationTest {
         // 1600 pixels over 2000 m² is under one pixel a square metre.
         fillNew(photo, "north", "2000");
         assertTrue(Fixture.answer(JOptionPane.OK_OPTION).contains("Resolution is below 1 pixel"));
+        File broken = new File(dir, "broken.png");
+        java.nio.file.Files.write(broken.toPath(), "not an image".getBytes());
+        startNew(ui);
+        fillNew(broken, "north", "100");
+        assertTrue(Fixture.answer(JOptionPane.OK_OPTION).contains("Can not load image"));
         Fixture.edt(new Runnable() { public void run() {} });
         assertFalse(ui.isSimulationLoaded());
+    }
+
+    @Test
+    public void typingOverTheSelectedAreaReplacesIt() throws Exception {
+        startNew(Fixture.window());
+        final AreaChooser ac = Fixture.await(AreaChooser.class);
+        final JTextField area = (JTextField) Fixture.get(ac, "areaField");
+        Fixture.edt(new Runnable() {
+            public void run() {
+                area.selectAll();
+                // As Swing delivers a keystroke: pressed and typed reach the listener before the
+                // character replaces the selection, released after.
+                KeyEvent k = new KeyEvent(area, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_7, '7');
+                ac.keyPressed(k);
+                ac.keyTyped(k);
+                area.replaceSelection("7");
+                ac.keyReleased(k);
+            }
+        });
+        assertEquals("7", area.getText());
+        assertEquals(7, ac.getChosenArea());
+        Fixture.choose(null);
     }
 }

@@ -229,8 +229,8 @@ public class LivestockAddDialog extends JDialog implements ActionListener, ItemL
         layout.putConstraint(SpringLayout.EAST, doButton, -10, SpringLayout.WEST, cancelButton);
 
         // Lay the dialog out
-        setLocationRelativeTo(parent);
         pack();
+        setLocationRelativeTo(parent);
 
         // Show the empty dialog, which will NOT be returned to until it enters
         // a disposed state.
@@ -255,8 +255,8 @@ public class LivestockAddDialog extends JDialog implements ActionListener, ItemL
             // The field is re-read just before the check, so num is current even if no key event
             // has updated it.
             checkText();
-            // Zero covers an empty field, text that is not a number, and values too large for an
-            // int, because checkText() turns all of these into 0.
+            // Zero covers an empty field, text that is not a number, negative values and values too
+            // large for an int, because checkText() turns all of these into 0.
             if (num == 0) {
                 Popup.inform("An animal group must contain at least one animal.");
             } else {
@@ -350,8 +350,8 @@ public class LivestockAddDialog extends JDialog implements ActionListener, ItemL
      * and ensures that the text field does not contain an invalid value (0).
      */
     public void checkText() {
-        // Empty or unparseable text gives 0 and clears the field. Any other value is written back
-        // in integer form, e.g. "007" becomes "7", and "0" is cleared.
+        // Empty, unparseable or negative text gives 0 and clears the field. Any other value is
+        // written back in integer form, e.g. "007" becomes "7", and "0" is cleared.
         String s = qtyValue.getText();
         if (s != null && !s.equals("")) {
             try {
@@ -362,11 +362,13 @@ public class LivestockAddDialog extends JDialog implements ActionListener, ItemL
         } else {
             num = 0;
         }
-        if (num == 0) {
+        if (num <= 0) {
             // Clearing the field rather than showing "0" keeps it empty whenever the size is
-            // invalid.
-            qtyValue.setText("");
-        } else {
+            // invalid, negative sizes included. Text is only rewritten when it changes, so a
+            // selection being typed over stays.
+            num = 0;
+            if (!s.equals("")) qtyValue.setText("");
+        } else if (!s.equals("" + num)) {
             qtyValue.setText("" + num);
         }
     }

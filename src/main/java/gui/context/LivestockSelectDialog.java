@@ -129,8 +129,8 @@ public class LivestockSelectDialog extends JDialog implements ActionListener {
         }
 
         // Lay the dialog out and display it
-        setLocationRelativeTo(parent);
         pack();
+        setLocationRelativeTo(parent);
         show();
 
         // Stays null if the window is closed without pressing a group button.
@@ -144,13 +144,13 @@ public class LivestockSelectDialog extends JDialog implements ActionListener {
      * @param ae ActionEvent
      */
     public void actionPerformed(ActionEvent ae) {
-        // The group is found by the button's text, so when names are duplicated the first group in
-        // list order is chosen.
-        String name = ((JButton)ae.getSource()).getText();
+        // The group is found by the pressed button's slot, so groups with the same name are told
+        // apart.
         Iterator i = animals.iterator();
+        int k = 0;
         while (i.hasNext()) {
             LivestockGroup g = (LivestockGroup)i.next();
-            if (g.getName().equals(name)) {
+            if (groups[k++] == ae.getSource()) {
                 group = g;
                 break;
             }

@@ -131,8 +131,8 @@ public class ParameterAdjustDialog extends JDialog implements ActionListener {
         layout.putConstraint(SpringLayout.EAST, doButton, -10, SpringLayout.WEST, cancelButton);
 
 
-        this.setLocationRelativeTo(parent);
         pack();
+        this.setLocationRelativeTo(parent);
         this.show();
 
     }

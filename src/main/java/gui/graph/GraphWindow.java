@@ -20,6 +20,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SpringLayout;
+import javax.swing.SwingUtilities;
 
 import sim.Simulation;
 
@@ -103,10 +104,11 @@ public abstract class GraphWindow extends JFrame implements ActionListener
 
             }		   );
 
-        // Building runs on a new thread and calls the subclass override. That override fills plots
-        // before calling up to the base version. Until then plots, update and viewPanel are null.
-        new Thread(  ) { public void run(  )
-		{ generate(  ); } }.start(  );
+        // Building runs on the event thread once construction is done, and calls the subclass
+        // override. That override fills plots before calling up to the base version. Until then
+        // plots, update and viewPanel are null.
+        SwingUtilities.invokeLater( new Runnable(  ) { public void run(  )
+		{ generate(  ); } } );
 
     }
 
@@ -166,7 +168,7 @@ public abstract class GraphWindow extends JFrame implements ActionListener
         // Now generate each successive check box in the same way. Keep track of the
         // widest one
 
-        for ( int i = 1; i < plots.length; i++ )
+        for ( int i = 1; plots != null && i < plots.length; i++ )
         {
 
             // Keep the widest preferred width so the side column can fit every label.
@@ -232,9 +234,10 @@ public abstract class GraphWindow extends JFrame implements ActionListener
 
         // Pack the frame, and center it
 
-        setLocationRelativeTo( ui );
-        // Sizes come from the spring constraints, so pack must run before the frame is shown.
+        // Sizes come from the spring constraints, so pack must run before the frame is centred
+        // and shown.
         pack(  );
+        setLocationRelativeTo( ui );
         setVisible( true );
 
     }
@@ -437,9 +440,9 @@ public abstract class GraphWindow extends JFrame implements ActionListener
         // Set parameters
 
         int endDay = (int)(sim.minute(  ) / 1440.0 - scaleEnd + 0.5);
-        // Unlike the plots, these round to the nearest day. The all-history length here is the
-        // elapsed days rounded, without subtracting scaleEnd.
-        int scaleLenDays = (int)(( scaleLen <= 0 ) ? ( sim.minute(  ) / 1440.0 + 0.5 )
+        // Unlike the plots, these round to the nearest day. As in the plots, the all-history
+        // length ends scaleEnd days ago.
+        int scaleLenDays = (int)(( scaleLen <= 0 ) ? ( sim.minute(  ) / 1440.0 - scaleEnd + 0.5 )
                                                    : ( scaleLen + 0.5 ));
 
         // Get draw area
