@@ -303,15 +303,14 @@ public class FileManager extends RandomAccessFile {
   * Copies the simulation file with the specified file name.
   */
   private void copySim(File f) throws Exception {
-    InputStream in = new FileInputStream(sim.getSimulationFile());
-    OutputStream out = new FileOutputStream(f);
-    
-    byte[] buffy = new byte[1024];
-    int len;
-    while((len = in.read(buffy)) > 0){
-      out.write(buffy, 0, len);
+    try (InputStream in = new FileInputStream(sim.getSimulationFile());
+        OutputStream out = new FileOutputStream(f)) {
+      byte[] buffy = new byte[1024];
+      int len;
+      while((len = in.read(buffy)) > 0){
+        out.write(buffy, 0, len);
+      }
     }
-    out.close();
   }
   
   /**
@@ -446,7 +445,7 @@ public class FileManager extends RandomAccessFile {
   * the requested operation has been granted I/O access, and will then flag all
   * other operations as being blocked until the current operation is complete.
   */
-  final void assertControl(int accessID) {
+  final synchronized void assertControl(int accessID) {
     while (lock != 0) {}
     lock = accessID;
     try {
@@ -502,7 +501,7 @@ public class FileManager extends RandomAccessFile {
     }
     
     public void setThread(Thread thread) {
-      t = t;
+      t = thread;
     }
   }
   
@@ -521,9 +520,8 @@ public class FileManager extends RandomAccessFile {
     
     public void run() {
       System.out.println("point 1");
-      boolean waiting = true;
       try {
-        while (waiting) {}
+        fileManager.assertControl(6);
 		state = fileManager.loadState(index);
       }
       catch (Exception e) {
@@ -551,8 +549,7 @@ public class FileManager extends RandomAccessFile {
     }
     
     public void run() {
-      while (fileManager.isSaving()) {}
-      fileManager.lock = 1;
+      fileManager.assertControl(1);
       try {
         ByteArrayOutputStream byteOutA = new ByteArrayOutputStream();
         ObjectOutputStream objectOutA = new ObjectOutputStream(byteOutA);

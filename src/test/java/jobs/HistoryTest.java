@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import sim.FrozenState;
 import sim.Simulation;
 import sim.State;
 import support.Fixture;
+import utils.FileManager;
 
 /** Job 12: stepping through the saved history frames. */
 public class HistoryTest {
@@ -54,5 +56,17 @@ public class HistoryTest {
         assertEquals(3, s.getHistoryNumber());
         assertSame(current, s.state);
         assertEquals(60 * 60000, s.state.getTime());
+    }
+
+    @Test
+    public void aHistoryLoaderThreadLoadsItsFrame() throws Exception {
+        Simulation s = Fixture.sim(Fixture.simulation(Fixture.dir()));
+        Fixture.north(s, 3);
+        FileManager.HistoryLoader loader = new FileManager.HistoryLoader((FileManager) Fixture.get(s, "file"), 1);
+        loader.start();
+        loader.join(10000);
+        assertTrue(loader.done);
+        assertNotNull(loader.getResult());
+        assertEquals(1, loader.getResult().getFields().size());
     }
 }
