@@ -96,7 +96,7 @@ public class GraphData implements Serializable {
     }
     
     public void compressDay(int t) {
-      if (days.length > t && days[t] != null)
+      if (days != null && days.length > t && days[t] != null)
         days[t].compress();
     }
     
