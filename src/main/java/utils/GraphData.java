@@ -113,7 +113,6 @@ public class GraphData implements Serializable {
     }
     
     public void update(int y, int day, int t, double d) {
-      final double decayDay = 0.0006944444444444445;
       final double decayUncomp = 1.902587519025875e-06;
       average = ((1-decayUncomp)*average)+(decayUncomp*d);
       if (days != null) {
