@@ -200,7 +200,6 @@ public class PastureSim {
         {
             return;
         }
-        Object blah = null;
         try
         {
             // If a simulation is already loaded, then load new one in new window

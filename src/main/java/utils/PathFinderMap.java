@@ -321,7 +321,7 @@ public class PathFinderMap implements Serializable
 		if(sim != null && sim.withinPastureBounds(x, y))
 		{
 			Point cell = findCell(x, y);
-			return (float)(dist[cell.x][cell.y] * MAP_CELL_SIZE) / (float)sim.METER;
+			return (dist[cell.x][cell.y] * MAP_CELL_SIZE) / (float)sim.METER;
 		}
 
 		return -1;
@@ -408,7 +408,7 @@ public class PathFinderMap implements Serializable
 				if(r > 0)
 				{
 					graphics.setColor(new Color(r, 0f, 1-r));
-					int radius = (int)(MAP_CELL_SIZE / 2);
+					int radius = MAP_CELL_SIZE / 2;
 					sim.fillScaledRect(graphics, point.x, point.y, MAP_CELL_SIZE, MAP_CELL_SIZE);
 				}
 			}

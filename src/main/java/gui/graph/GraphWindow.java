@@ -456,7 +456,7 @@ public abstract class GraphWindow extends JFrame implements ActionListener
         g.drawLine( 0, area.height - 20, area.width, area.height - 20 );
         // Spans under 10 days label every day; longer spans label about ten ticks, e.g. 35 days
         // gives a label every 3rd day.
-        int tickEvery = (scaleLenDays < 10) ? 1 : (int)(scaleLenDays / 10);
+        int tickEvery = (scaleLenDays < 10) ? 1 : scaleLenDays / 10;
 
         // Starting at 1 leaves the left edge unticked. Labelled ticks are 5 px long and the rest 2
         // px.

@@ -123,7 +123,6 @@ public class FieldAddActionPanel extends ActionPanel {
   
   public boolean duplicatePoint(int proxX, int proxY) {
     Point p = new Point(proxX, proxY);
-    Polygon temp = new Polygon();
     
     for(Iterator i = polyPoints.iterator(); i.hasNext(); ) {
       Point curP = (Point) i.next();

@@ -164,7 +164,6 @@ public class WaterAddActionPanel extends ActionPanel
 	public boolean duplicatePoint(int x, int y)
     {
 		Point nuP = new Point(x,y);
-		Polygon pgn = new Polygon();
 		for (Iterator it = polyPoints.iterator(); it.hasNext();)
         {
             Point pt=(Point)it.next();

@@ -165,7 +165,7 @@ public class Sheep extends Animal{
 		if(bestPixel != null){
 			// The grass value is divided by 1500 to get the pixel score. Once the remembered spot
 			// reads 0 it is forgotten, and an own-memory trip toward it is cancelled.
-			bestPixelVal = (float)this.grass.value((int)(bestPixel.x+0.5),(int)(bestPixel.y+0.5),2 * 35)/1500;
+			bestPixelVal = this.grass.value((int)(bestPixel.x+0.5),(int)(bestPixel.y+0.5),2 * 35)/1500;
 			if(bestPixelVal == 0){
 				if(desiredArea == DESIRE_LMEMORY) desiredArea = 0;
 				bestPixel = null;
@@ -182,7 +182,7 @@ public class Sheep extends Animal{
 			return;
 		}
 		//SET THIS SHEEP AS THE BEST PIXEL IF IT IS HERE
-		float pixVal = (float)this.grass.value((int)(x+0.5),(int)(y+0.5),2 * 35)/1500;
+		float pixVal = this.grass.value((int)(x+0.5),(int)(y+0.5),2 * 35)/1500;
 		// Only a new high is passed to the herd memory and up the leader chain.
 		if(pixVal > bestPixelVal){
 			bestPixel = new Point2D.Double(this.x,this.y);
@@ -253,7 +253,7 @@ public class Sheep extends Animal{
 		
 		// foodMotive is how far energy sits above goodFoodLevel, in units of two daily rations,
 		// clamped to 0..1. For example, energy 36600 gives (36600 - 36000) / 1200 = 0.5.
-		float foodMotive = (this.energy - goodFoodLevel)/(float)(SHEEP_DAILY_FOOD * 2);
+		float foodMotive = (this.energy - goodFoodLevel)/(SHEEP_DAILY_FOOD * 2);
 		if(!(foodMotive >= 0)) foodMotive = 0;
 		if(!(foodMotive <= 1)) foodMotive = 1;
 		int desicion = DESIRE_NONE;
@@ -314,7 +314,7 @@ public class Sheep extends Animal{
 		if(dist > MAX_WATER_DIST) return 0;
 		
 		
-		float motive = 1 - (this.hydration - goodWaterLevel)/(float)(SHEEP_DAILY_WATER * 2);
+		float motive = 1 - (this.hydration - goodWaterLevel)/(SHEEP_DAILY_WATER * 2);
 		// The negated test also catches NaN. Hydration below goodWaterLevel would give more than
 		// 1, so the motive is pinned to 1. For example, hydration 33 gives 1 - 3.25 / 8.5 ≈ 0.62.
 		if(!(motive < 0.99)) motive = 1;
@@ -621,7 +621,7 @@ public class Sheep extends Animal{
 		// The sheep's own cell is checked first for another animal.
 		if(	withinArea(x,y) 
 				&& pos[x][y] != this && pos[x][y] != null
-				&& suitableLeader((Animal)pos[x][y],desire)){
+				&& suitableLeader(pos[x][y],desire)){
 			leader = (Sheep)pos[x][y];
 			return true;
 		}
@@ -630,22 +630,22 @@ public class Sheep extends Animal{
 			if(withinArea(x + l,y)
 					&& pos[x + l][y] != null
 					&& pos[x + l][y] != this	){
-				possibleLeaders.add((Animal)pos[x+l][y]);
+				possibleLeaders.add(pos[x+l][y]);
 			}
 			if(withinArea(x - l,y) 
 					&& pos[x - l][y] != null
 					&& pos[x - l][y] != this){
-				possibleLeaders.add((Animal)pos[x-l][y]);
+				possibleLeaders.add(pos[x-l][y]);
 			}
 			if(withinArea(x,y + l) 
 					&& pos[x][y + l] != null
 					&& pos[x][y + l] != this){
-				possibleLeaders.add((Animal)pos[x][y+l]);
+				possibleLeaders.add(pos[x][y+l]);
 			}
 			if(withinArea(x,y - l) 
 					&& pos[x][y - l] != null
 					&& pos[x][y - l] != this){
-				possibleLeaders.add((Animal)pos[x][y-l]);
+				possibleLeaders.add(pos[x][y-l]);
 			}
 			if(leaderFound(possibleLeaders,desire)){
 				return true;
@@ -657,49 +657,49 @@ public class Sheep extends Animal{
 							&& pos[x + o][y + l] != null
 							&& pos[x + o][y + l] != this
 					){
-						possibleLeaders.add((Animal)pos[x+o][y+l]);
+						possibleLeaders.add(pos[x+o][y+l]);
 					}
 					if(withinArea(x + o,y - l) 
 							&& pos[x + o][y - l] != null
 							&& pos[x + o][y - l] != this
 					){
-						possibleLeaders.add((Animal)pos[x + o][y-l]);
+						possibleLeaders.add(pos[x + o][y-l]);
 					}
 					if(withinArea(x - o,y + l)
 							&& pos[x - o][y +l] != null 
 							&& pos[x - o][y+l] != this
 					){
-						possibleLeaders.add((Animal)pos[x-o][y + l]);
+						possibleLeaders.add(pos[x-o][y + l]);
 					}
 					if(withinArea(x - o,y - l) 
 							&& pos[x - o][y - l] != null
 							&& pos[x - o][y - l] != this								
 					){
-						possibleLeaders.add((Animal)pos[x -o][y - l]);
+						possibleLeaders.add(pos[x -o][y - l]);
 					}
 					if(withinArea(x + l,y + o) 
 							&& pos[x + l][y + o] != null 
 							&& pos[x + l][y + o] != this		
 					){
-						possibleLeaders.add((Animal)pos[x + l][y + o]);
+						possibleLeaders.add(pos[x + l][y + o]);
 					}
 					if(withinArea(x + l,y -o) 
 							&& pos[x + l][y -o] != null
 							&& pos[x + l][y -o] != this								
 					){
-						possibleLeaders.add((Animal)pos[x + l][y -o]);
+						possibleLeaders.add(pos[x + l][y -o]);
 					}
 					if(withinArea(x - l,y + o) 
 							&& pos[x - l][y + o] != null 
 							&& pos[x - l][y + o] != this								
 					){
-						possibleLeaders.add((Animal)pos[x - l][y + o]);
+						possibleLeaders.add(pos[x - l][y + o]);
 					}
 					if(withinArea(x - l,y - o) 
 							&& pos[x - l][y - o] != null
 							&& pos[x - l][y - o] != this								
 					){
-						possibleLeaders.add((Animal)pos[x - l][y - o]);
+						possibleLeaders.add(pos[x - l][y - o]);
 					}
 					if(leaderFound(possibleLeaders,desire)){
 						return true;
@@ -710,19 +710,19 @@ public class Sheep extends Animal{
 				possibleLeaders = new Vector();
 					if(withinArea(x + l,y + l) && pos[x + l][y + l] != null
 							&& pos[x + l][y + l] != this){
-						possibleLeaders.add((Animal)pos[x + l][y + l]);
+						possibleLeaders.add(pos[x + l][y + l]);
 					}
 					if(withinArea(x + l,y - l) && pos[x + l][y - l] != null 
 							&& pos[x + l][y - l] != this){
-						possibleLeaders.add((Animal)pos[x + l][y - l]);
+						possibleLeaders.add(pos[x + l][y - l]);
 					}
 					if(withinArea(x - l,y + l) && pos[x - l][y+l] != null 
 							&& pos[x - l][y+l] != this){
-						possibleLeaders.add((Animal)pos[x - l][y+l]);
+						possibleLeaders.add(pos[x - l][y+l]);
 					}
 					if(withinArea(x - l, y - l) && pos[x - l][y - l] != null
 							&& pos[x - l][y - l] != this){
-						possibleLeaders.add((Animal)pos[x - l][y -l]);
+						possibleLeaders.add(pos[x - l][y -l]);
 					}
 					if(leaderFound(possibleLeaders,desire)){
 						return true;
@@ -739,7 +739,7 @@ public class Sheep extends Animal{
 		// Candidates are tried in random order, and each unsuitable one is removed until one
 		// passes or the list is empty.
 		Animal animal = (Animal)possibleLeaders.get((int)(Math.random() * possibleLeaders.size()));
-		while(!suitableLeader((Animal)pos[(int)animal.x][(int)animal.y],desire)){
+		while(!suitableLeader(pos[(int)animal.x][(int)animal.y],desire)){
 			possibleLeaders.remove(animal);
 			if(possibleLeaders.size() > 0){
 				animal = (Animal)possibleLeaders.get((int)(Math.random() * possibleLeaders.size()));
@@ -747,7 +747,7 @@ public class Sheep extends Animal{
 				return false;
 			}
 		}
-		if(suitableLeader((Animal)pos[(int)animal.x][(int)animal.y],desire)){
+		if(suitableLeader(pos[(int)animal.x][(int)animal.y],desire)){
 			leader = (Sheep)pos[(int)animal.x][(int)animal.y];
 			return true;
 		}
@@ -766,7 +766,7 @@ public class Sheep extends Animal{
 			boolean betterPixel = false;
 			Point2D.Double bestPos = sheep.bestPixel;
 			if(bestPos != null){
-				float pixVal = (float)this.grass.value((int)(bestPos.x+0.5),(int)(bestPos.y+0.5),2 * 35)/1500;
+				float pixVal = this.grass.value((int)(bestPos.x+0.5),(int)(bestPos.y+0.5),2 * 35)/1500;
 				
 				if(pixVal >= bestPixelVal && pixVal > 0){
 					bestPixelVal = pixVal;
@@ -842,8 +842,7 @@ public class Sheep extends Animal{
 	 * static type is Sheep.
 	 */
 	public boolean equals(Sheep obj){
-		Sheep sheep = (Sheep) obj;
-		if(sheep.getId() == this.id){
+		if(obj.getId() == this.id){
 			return true;
 		}else{
 			return false;
@@ -871,22 +870,22 @@ public class Sheep extends Animal{
 			if(withinArea(x + l,y)
 					&& pos[x + l][y] != null
 					&& pos[x + l][y] != this	){
-				possibleHerd.add((Animal)pos[x+l][y]);
+				possibleHerd.add(pos[x+l][y]);
 			}
 			if(withinArea(x - l,y) 
 					&& pos[x - l][y] != null
 					&& pos[x - l][y] != this){
-				possibleHerd.add((Animal)pos[x-l][y]);
+				possibleHerd.add(pos[x-l][y]);
 			}
 			if(withinArea(x,y + l) 
 					&& pos[x][y + l] != null
 					&& pos[x][y + l] != this){
-				possibleHerd.add((Animal)pos[x][y+l]);
+				possibleHerd.add(pos[x][y+l]);
 			}
 			if(withinArea(x,y - l) 
 					&& pos[x][y - l] != null
 					&& pos[x][y - l] != this){
-				possibleHerd.add((Animal)pos[x][y-l]);
+				possibleHerd.add(pos[x][y-l]);
 			}
 			if(possibleHerd.size() > 0){
 				return findCentre(possibleHerd);
@@ -898,49 +897,49 @@ public class Sheep extends Animal{
 							&& pos[x + o][y + l] != null
 							&& pos[x + o][y + l] != this
 							){
-						possibleHerd.add((Animal)pos[x+o][y+l]);
+						possibleHerd.add(pos[x+o][y+l]);
 					}
 					if(withinArea(x + o,y - l) 
 							&& pos[x + o][y - l] != null
 							&& pos[x + o][y - l] != this
 							){
-						possibleHerd.add((Animal)pos[x + o][y-l]);
+						possibleHerd.add(pos[x + o][y-l]);
 					}
 					if(withinArea(x - o,y + l)
 							&& pos[x - o][y +l] != null 
 							&& pos[x - o][y+l] != this
 					){
-						possibleHerd.add((Animal)pos[x-o][y + l]);
+						possibleHerd.add(pos[x-o][y + l]);
 					}
 					if(withinArea(x - o,y - l) 
 							&& pos[x - o][y - l] != null
 							&& pos[x - o][y - l] != this								
 					){
-						possibleHerd.add((Animal)pos[x -o][y - l]);
+						possibleHerd.add(pos[x -o][y - l]);
 					}
 					if(withinArea(x + l,y + o) 
 							&& pos[x + l][y + o] != null 
 							&& pos[x + l][y + o] != this		
 					){
-						possibleHerd.add((Animal)pos[x + l][y + o]);
+						possibleHerd.add(pos[x + l][y + o]);
 					}
 					if(withinArea(x + l,y -o) 
 							&& pos[x + l][y -o] != null
 							&& pos[x + l][y -o] != this								
 					){
-						possibleHerd.add((Animal)pos[x + l][y -o]);
+						possibleHerd.add(pos[x + l][y -o]);
 					}
 					if(withinArea(x - l,y + o) 
 							&& pos[x - l][y + o] != null 
 							&& pos[x - l][y + o] != this								
 					){
-						possibleHerd.add((Animal)pos[x - l][y + o]);
+						possibleHerd.add(pos[x - l][y + o]);
 					}
 					if(withinArea(x - l,y - o) 
 							&& pos[x - l][y - o] != null
 							&& pos[x - l][y - o] != this								
 					){
-						possibleHerd.add((Animal)pos[x - l][y - o]);
+						possibleHerd.add(pos[x - l][y - o]);
 					}
 					if(possibleHerd.size() > 0){
 						return findCentre(possibleHerd);
@@ -951,19 +950,19 @@ public class Sheep extends Animal{
 				possibleHerd = new Vector();
 					if(withinArea(x + l,y + l) && pos[x + l][y + l] != null
 							&& pos[x + l][y + l] != this){
-						possibleHerd.add((Animal)pos[x + l][y + l]);
+						possibleHerd.add(pos[x + l][y + l]);
 					}
 					if(withinArea(x + l,y - l) && pos[x + l][y - l] != null 
 							&& pos[x + l][y - l] != this){
-						possibleHerd.add((Animal)pos[x + l][y - l]);
+						possibleHerd.add(pos[x + l][y - l]);
 					}
 					if(withinArea(x - l,y + l) && pos[x - l][y+l] != null 
 							&& pos[x - l][y+l] != this){
-						possibleHerd.add((Animal)pos[x - l][y+l]);
+						possibleHerd.add(pos[x - l][y+l]);
 					}
 					if(withinArea(x - l, y - l) && pos[x - l][y - l] != null
 							&& pos[x - l][y - l] != this){
-						possibleHerd.add((Animal)pos[x - l][y -l]);
+						possibleHerd.add(pos[x - l][y -l]);
 					}
 					if(possibleHerd.size() > 0){
 						return findCentre(possibleHerd);
@@ -1003,9 +1002,9 @@ public class Sheep extends Animal{
 		Point2D.Double rightPixel = rightDirection.project(this.x,this.y,this.AVERAGE_SPEED);
 		Point2D.Double currentPixel = direction.project(this.x,this.y,this.AVERAGE_SPEED);
 			
-		int lPixelFreq =(int) grass.freq((int)leftPixel.x,(int)leftPixel.y);	
-		int rPixelFreq = (int)grass.freq((int)rightPixel.x,(int)rightPixel.y);
-		int cPixelFreq = (int)grass.freq((int)currentPixel.x,(int)currentPixel.y);
+		int lPixelFreq = grass.freq((int)leftPixel.x,(int)leftPixel.y);	
+		int rPixelFreq = grass.freq((int)rightPixel.x,(int)rightPixel.y);
+		int cPixelFreq = grass.freq((int)currentPixel.x,(int)currentPixel.y);
 			if(lPixelFreq > cPixelFreq && lPixelFreq > rPixelFreq){
 				lastGoodDirection = leftDirection;
 			}else if(rPixelFreq > cPixelFreq && rPixelFreq > lPixelFreq){

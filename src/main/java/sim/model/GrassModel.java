@@ -303,7 +303,6 @@ public class GrassModel implements Serializable
 
 		// consume from dry matter
 		double DMold = DM;
-		double LAIold = LAI;
 
 		// The patch is only partly grazed when it holds more than ten times the scaled drain. For
 		// example, a scaled drain of 5 needs DM above 50 and removes 50.

@@ -112,7 +112,7 @@ public class FieldGate extends Point2D.Double
 													(Point2D.Double)edge.getP2());		
 		// theta is the angle between the gate direction and the edge. A zero-length edge gives
 		// NaN, and the comparison below is then false.
-		double theta = Math.acos((double)
+		double theta = Math.acos(
 							Vector2D.dot(v, e)/(v.mag()*e.mag()));
 		// The allowed distance shrinks with the angle: at 90 degrees it is GATE_WIDTH/2, at 30
 		// degrees GATE_WIDTH/4, and a parallel edge gets 0 and never fits.

@@ -172,7 +172,7 @@ public class FieldWater extends Polygon
 		Point close = null;
 		// Only vertices strictly closer than SNAP_RADIUS count; null means there is nothing to
 		// snap to.
-		double minDist = (double)sim.SNAP_RADIUS;
+		double minDist = sim.SNAP_RADIUS;
 		for (int i = 0; i < npoints; i++) {
 			double d = Point.distance(xpoints[i], ypoints[i], point.x, point.y);
 			if (d < minDist) {

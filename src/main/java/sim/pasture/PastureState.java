@@ -544,11 +544,6 @@ public class PastureState implements Cloneable, Serializable {
         // overall brightness between 0 and 1
         float overall = ((float) R + G + B) / (255 * 3);
 
-        // (int)(R/proportionRed) will produce the same G but more.. err, red
-        // if more intense..
-        float diff = (Math.abs((int) (G - R / PROPORTION_RED))
-                + Math.abs((int) (G - B / PROPORTION_BLUE))) / 1076.6667f;
-
         // Darker pixels give more nitrogen, up to 15, the most the 4-bit field holds; brightness
         // 0.4 gives (int) (16 * 0.6) = 9.
         int nutrition = Math.min((int) ((1 << 4) * (1 - overall)), (1 << 4) - 1);
@@ -635,8 +630,6 @@ public class PastureState implements Cloneable, Serializable {
         }
 
         public int filterRGB(int x, int y, int rgb) {
-            int popularity = (rgb & 0xFF000000) >> 24;
-
             return 0;
         }
     }
@@ -1000,7 +993,7 @@ public class PastureState implements Cloneable, Serializable {
                 (rgb2 & MASK_LAI) >> 12,
                 (rgb2 & MASK_DM));
 
-        return (float) grass.energyValue(energyData);
+        return grass.energyValue(energyData);
     }
 
     /**
