@@ -318,21 +318,19 @@ public class MenuBar extends JMenuBar {
         simClose.setEnabled(true);
         simExit.setEnabled(true);
         modeAdjust.setEnabled(true);
-        // Mode codes match those sent by the listener: 1 Adjust, 0 Simulate, 100 Pasture, 200
-        // Livestock, 300 History.
-        modeAdjust.setSelected(sim.getMode() == 1);
+        modeAdjust.setSelected(sim.getMode() == Simulation.MODE_ADJUST);
         modeSimulate.setEnabled(true);
-        modeSimulate.setSelected(sim.getMode() == 0);
+        modeSimulate.setSelected(sim.getMode() == Simulation.MODE_SIMULATE);
         modePasture.setEnabled(true);
-        // The listener only sets 100, but any mode from 100 to 106 still shows Pasture Edit as
-        // selected. The same applies to 200 to 203 for Livestock Edit below.
-        modePasture.setSelected(sim.getMode() >= 100 &&
-                                sim.getMode() <= 106);
+        // The listener only sets MODE_PASTURE, but any pasture mode still shows Pasture Edit as
+        // selected. The same applies to the livestock modes for Livestock Edit below.
+        modePasture.setSelected(sim.getMode() >= Simulation.MODE_PASTURE &&
+                                sim.getMode() <= Simulation.MODE_PASTURE_REMOVE_WATER);
         modeLivestock.setEnabled(true);
-        modeLivestock.setSelected(sim.getMode()>=200 &&
-                                  sim.getMode() <= 203);
+        modeLivestock.setSelected(sim.getMode()>=Simulation.MODE_LIVESTOCK &&
+                                  sim.getMode() <= Simulation.MODE_LIVESTOCK_REMOVE);
         modeHistory.setEnabled(true);
-        modeHistory.setSelected(sim.getMode() == 300);
+        modeHistory.setSelected(sim.getMode() == Simulation.MODE_HISTORY);
         // Zoom items follow the simulation's limits, not a fixed true.
         zoomPlus.setEnabled(sim.canZoomIn());
         zoomMinus.setEnabled(sim.canZoomOut());
@@ -449,31 +447,27 @@ public class MenuBar extends JMenuBar {
                         } else if (e.getSource() == simClose) {
                             sim.close();
                         } else if (e.getSource() == modeAdjust) {
-                            // These are the same mode codes that enableItems reads back to choose
-                            // the selected radio item.
-                            sim.setMode(1);
+                            sim.setMode(Simulation.MODE_ADJUST);
                         } else if (e.getSource() == modeSimulate) {
-                            sim.setMode(0);
+                            sim.setMode(Simulation.MODE_SIMULATE);
                         } else if (e.getSource() == modePasture) {
-                            sim.setMode(100);
+                            sim.setMode(Simulation.MODE_PASTURE);
                         } else if (e.getSource() == modeLivestock) {
-                            sim.setMode(200);
+                            sim.setMode(Simulation.MODE_LIVESTOCK);
                         } else if (e.getSource() == modeHistory) {
-                            sim.setMode(300);
+                            sim.setMode(Simulation.MODE_HISTORY);
                         } else if (e.getSource() == zoomPlus) {
                             sim.plusZoom();
                         } else if (e.getSource() == zoomMinus) {
                             sim.minusZoom();
                         } else if (e.getSource() == viewNoAnimals) {
-                            // Animal view codes sent here: 0 hide, 10 normal, 30 hunger, 20
-                            // thirst.
-                            sim.showAnimalData(0);
+                            sim.showAnimalData(Simulation.DATA_NONE);
                         } else if (e.getSource() == viewAnimalNormal) {
-                            sim.showAnimalData(10);
+                            sim.showAnimalData(Simulation.DATA_NORMAL);
                         } else if (e.getSource() == viewAnimalHunger) {
-                            sim.showAnimalData(30);
+                            sim.showAnimalData(Simulation.DATA_HUNGER);
                         } else if (e.getSource() == viewAnimalThirst) {
-                            sim.showAnimalData(20);
+                            sim.showAnimalData(Simulation.DATA_THIRST);
                         } else if (e.getSource() == viewDead) {
                             sim.toggleViewDeadstock();
                         } else if (e.getSource() == viewAriel) {
@@ -483,23 +477,21 @@ public class MenuBar extends JMenuBar {
                         } else if (e.getSource() == viewWater) {
                             sim.toggleViewWaterPaths();
                         } else if (e.getSource() == viewNitrogen) {
-                            // Pasture data codes: 10 nitrogen through 70 water proximity in steps
-                            // of 10, with 0 for none.
-                            sim.showData(10);
+                            sim.showData(Simulation.DATA_NITROGEN);
                         } else if (e.getSource() == viewCapacity) {
-                            sim.showData(20);
+                            sim.showData(Simulation.DATA_CAPACITY);
                         } else if (e.getSource() == viewMoisture) {
-                            sim.showData(30);
+                            sim.showData(Simulation.DATA_MOISTURE);
                         } else if (e.getSource() == viewHeight) {
-                            sim.showData(40);
+                            sim.showData(Simulation.DATA_HEIGHT);
                         } else if (e.getSource() == viewLeaf) {
-                            sim.showData(50);
+                            sim.showData(Simulation.DATA_LEAF);
                         } else if (e.getSource() == viewFrequency) {
-                            sim.showData(60);
+                            sim.showData(Simulation.DATA_FREQUENCY);
                         } else if (e.getSource() == viewWaterProx) {
-                            sim.showData(70);
+                            sim.showData(Simulation.DATA_WATER_DIST);
                         } else if (e.getSource() == viewNone) {
-                            sim.showData(0);
+                            sim.showData(Simulation.DATA_NONE);
                         } else if (e.getSource() == viewAnimalNutrition) {
                             ui.graphNutrition();
                         } else if (e.getSource() == viewPastureState) {

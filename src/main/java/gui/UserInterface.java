@@ -350,9 +350,9 @@ public class UserInterface extends JFrame {
 	public void switchContext() {
 		Simulation s = sim;
 		
-		// every mode except history (300) moves the simulation to state 5
-		if (s.getMode() != 300)
-			sim.gotoState(5);
+		// every mode except history moves the simulation to the current state
+		if (s.getMode() != Simulation.MODE_HISTORY)
+			sim.gotoState(Simulation.STATE_CURRENT);
 		
 		// The pasture panel is told it is being left before it is taken out of the pane.
 		if (view instanceof PastureActionPanel)
@@ -364,51 +364,51 @@ public class UserInterface extends JFrame {
 		mainPanel.remove(context);
 		
 		switch(s.getMode()) {
-			case 0 : // simulation
+			case Simulation.MODE_SIMULATE :
 				if (!(view instanceof ReadOnlyActionPanel))
 					view = new ReadOnlyActionPanel(s,this);
 				context = new SimulationContextPanel(s);
 				menu.enableItems();
 				break;
-			case 1 : // parameter adjustment
+			case Simulation.MODE_ADJUST :
 				// The parameter mode keeps the current view and context and only disables their
 				// controls while the dialog is shown.
 				context.disableButtons();
 				menu.disableSimulationItems();
 				new ParameterAdjustDialog(this).show(s);
 				break;
-			case 100 : // pasture
+			case Simulation.MODE_PASTURE :
 				if (!(view instanceof PastureActionPanel))
 					view = new PastureActionPanel(s);
 				if (!(context instanceof PastureContextPanel))
 					context = new PastureContextPanel(s);
 				context.enableButtons();
 				break;
-			case 101 : // add field
+			case Simulation.MODE_PASTURE_ADD_FIELD :
 				view = new FieldAddActionPanel(s);
 				context.disableButtons();
 				break;
-			case 102 : // remove field
+			case Simulation.MODE_PASTURE_REMOVE_FIELD :
 				view = new FieldRemoveActionPanel(s);
 				context.disableButtons();
 				break;
-			case 103 : // add gate
+			case Simulation.MODE_PASTURE_ADD_GATE :
 				view = new GateAddActionPanel(s);
 				context.disableButtons();
 				break;
-			case 104 : // remove gate
+			case Simulation.MODE_PASTURE_REMOVE_GATE :
 				view = new GateRemoveActionPanel(s);
 				context.disableButtons();
 				break;
-			case 105 : // add water
+			case Simulation.MODE_PASTURE_ADD_WATER :
 				view = new WaterAddActionPanel(s);	
 				context.disableButtons();
 				break;
-			case 106 : // remove water
+			case Simulation.MODE_PASTURE_REMOVE_WATER :
 				view = new WaterRemoveActionPanel(s);
 				context.disableButtons();
 				break;
-			case 200 : // livestock
+			case Simulation.MODE_LIVESTOCK :
 				if (!(view instanceof ReadOnlyActionPanel))
 					view = new ReadOnlyActionPanel(s,this);
 				if (!(context instanceof LivestockContextPanel))
@@ -416,7 +416,7 @@ public class UserInterface extends JFrame {
 				else
 					context.enableButtons();
 				break;
-			case 201 : // new livestock
+			case Simulation.MODE_LIVESTOCK_ADD :
 				{
 					// The current panels go back in while the dialog's blocking show call runs, so
 					// the frame is not left empty behind it; adding them again at the end does not
@@ -427,10 +427,10 @@ public class UserInterface extends JFrame {
 					context.disableButtons();
 					LivestockGroup g = new LivestockAddDialog(this).show(s);
 					// A null group leaves the view and context as they are and sets the mode back
-					// to 200 without building the livestock panels again.
+					// to MODE_LIVESTOCK without building the livestock panels again.
 					if (g == null) {
 						context.enableButtons();
-						s.mode = 200;
+						s.mode = Simulation.MODE_LIVESTOCK;
 					}
 					else {
 						// Only the view is replaced; the context panel stays in the pane and is
@@ -440,15 +440,15 @@ public class UserInterface extends JFrame {
 					}
 				}
 				break;
-			case 202 : // place livestock
+			case Simulation.MODE_LIVESTOCK_PLACE :
 				{
 					mainPanel.add(view);
 					mainPanel.add(context);
 					context.disableButtons();
-					LivestockGroup g = new LivestockSelectDialog(this).show(0,s);
+					LivestockGroup g = new LivestockSelectDialog(this).show(LivestockSelectDialog.PLACE,s);
 					if (g == null) {
 						context.enableButtons();
-						s.mode = 200;
+						s.mode = Simulation.MODE_LIVESTOCK;
 					}
 					else {
 						mainPanel.remove(view);
@@ -456,24 +456,24 @@ public class UserInterface extends JFrame {
 					}
 				}
 				break;
-			case 203 : // remove livestock
+			case Simulation.MODE_LIVESTOCK_REMOVE :
 				{
 					mainPanel.add(view);
 					mainPanel.add(context);
 					context.disableButtons();
-					LivestockGroup g = new LivestockSelectDialog(this).show(1,s);
+					LivestockGroup g = new LivestockSelectDialog(this).show(LivestockSelectDialog.REMOVE,s);
 					mainPanel.remove(view);
 					s.removeLivestock(g);
-					s.mode = 200;
+					s.mode = Simulation.MODE_LIVESTOCK;
 					context.enableButtons();
 				}
 				break;
-			case 300 : // history
+			case Simulation.MODE_HISTORY :
 				if (!(view instanceof ReadOnlyActionPanel))
 					view = new ReadOnlyActionPanel(s,this);
 				context = new HistoryContextPanel(s);
 				break;
-			case 400 : // graphs
+			case Simulation.MODE_GRAPH :
 				if (!(view instanceof ReadOnlyActionPanel))
 					view = new ReadOnlyActionPanel(s,this);
 				context = new GraphContextPanel(s);

@@ -166,7 +166,7 @@ public class HistoryContextPanel extends ContextPanel {
 
 
         // Move to the latest state
-        sim.gotoState(5);
+        sim.gotoState(Simulation.STATE_CURRENT);
         enableButtons();
 
     }
@@ -209,23 +209,19 @@ public class HistoryContextPanel extends ContextPanel {
      * 
      */
     private class ButtonListner implements ActionListener {
-        /**
-         * Codes passed to gotoState: 0 start, 1 jump back, 2 back, 3 forward, 4 jump forward, 5
-         * end.
-         */
         public void actionPerformed(ActionEvent e) {
             if (e.getSource() == historyStart) {
-                sim.gotoState(0);
+                sim.gotoState(Simulation.STATE_START);
             } else if (e.getSource() == historyJumpBack) {
-                sim.gotoState(1);
+                sim.gotoState(Simulation.STATE_JBACK);
             } else if (e.getSource() == historyBack) {
-                sim.gotoState(2);
+                sim.gotoState(Simulation.STATE_BACK);
             } else if (e.getSource() == historyForward) {
-                sim.gotoState(3);
+                sim.gotoState(Simulation.STATE_FORWARD);
             } else if (e.getSource() == historyJumpForward) {
-                sim.gotoState(4);
+                sim.gotoState(Simulation.STATE_JFORWARD);
             } else if (e.getSource() == historyEnd) {
-                sim.gotoState(5);
+                sim.gotoState(Simulation.STATE_CURRENT);
             } else {
                 // Any other source returns before the refresh calls, so only these six buttons
                 // trigger a redraw.

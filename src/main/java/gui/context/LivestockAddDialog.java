@@ -20,6 +20,7 @@ import javax.swing.JTextField;
 import javax.swing.SpringLayout;
 
 import sim.Simulation;
+import sim.livestock.Animal;
 import sim.livestock.LivestockGroup;
 
 /**
@@ -81,13 +82,13 @@ public class LivestockAddDialog extends JDialog implements ActionListener, ItemL
      * The type of animals currently selected.
      * 0 = Cows 1 = Sheep 2 = Horses
      */
-    private int currentType = 1;
+    private int currentType = Animal.SHEEP;
 
     /**
      * The physiological state of the animals currently selected.
      * 0 = Early Growth 1 = Late Growth 2 = Pregnant 3 = Lactating 4 = Adult
      */
-    private int currentState = 0;
+    private int currentState = Animal.STATE_EARLY;
 
     /**
      * The quantity of animals in the group currently inputed.
@@ -287,31 +288,31 @@ public class LivestockAddDialog extends JDialog implements ActionListener, ItemL
         if (ie.getSource() == typeList) {
             String s = (String)ie.getItem();
             if (s.equals("Sheep")) {
-                currentType = 1;
+                currentType = Animal.SHEEP;
             }
             if (s.equals("Cows")) {
-                currentType = 0;
+                currentType = Animal.COW;
             }
             if (s.equals("Horses")) {
-                currentType = 2;
+                currentType = Animal.HORSE;
             }
         } else if (ie.getSource() == stateList) {
             // Here the list order and the codes coincide, but matching is still done by text.
             String s = (String)ie.getItem();
             if (s.equals("Early Growth")) {
-                currentState = 0;
+                currentState = Animal.STATE_EARLY;
             }
             if (s.equals("Late Growth")) {
-                currentState = 1;
+                currentState = Animal.STATE_LATE;
             }
             if (s.equals("Pregnant")) {
-                currentState = 2;
+                currentState = Animal.STATE_PREGNANT;
             }
             if (s.equals("Lactating")) {
-                currentState = 3;
+                currentState = Animal.STATE_LACTATING;
             }
             if (s.equals("Adult")) {
-                currentState = 4;
+                currentState = Animal.STATE_ADULT;
             }
         }
     }

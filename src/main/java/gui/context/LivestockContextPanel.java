@@ -119,11 +119,11 @@ public class LivestockContextPanel extends ContextPanel {
             // The buttons do no work themselves; each one only switches the simulation to its own
             // mode number.
             if (e.getSource() == addGroup) {
-                sim.setMode(201);
+                sim.setMode(Simulation.MODE_LIVESTOCK_ADD);
             } else if (e.getSource() == placeGroup) {
-                sim.setMode(202);
+                sim.setMode(Simulation.MODE_LIVESTOCK_PLACE);
             } else if (e.getSource() == removeGroup) {
-                sim.setMode(203);
+                sim.setMode(Simulation.MODE_LIVESTOCK_REMOVE);
             }
         }
     }

@@ -148,11 +148,11 @@ public class ParameterAdjustDialog extends JDialog implements ActionListener {
             sim.setRadiation(radiation);
             sim.setTranspiration(transpiration);
             this.dispose();
-            sim.setMode(0);
+            sim.setMode(Simulation.MODE_SIMULATE);
         }
         if (e.getSource() == cancelButton) {
             this.dispose();
-            sim.setMode(0);
+            sim.setMode(Simulation.MODE_SIMULATE);
         }
     }
 

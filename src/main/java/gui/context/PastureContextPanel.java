@@ -141,20 +141,18 @@ public class PastureContextPanel extends ContextPanel {
     private class ButtonListner implements ActionListener {
 
         public void actionPerformed(ActionEvent e) {
-             // Each button maps to its own mode number, from 101 to 106. Those numbers must stay
-             // in step with whatever reads the Simulation mode.
              if (e.getSource() == addField) {
-                 sim.setMode(101);
+                 sim.setMode(Simulation.MODE_PASTURE_ADD_FIELD);
              } else if (e.getSource() == removeField) {
-                 sim.setMode(102);
+                 sim.setMode(Simulation.MODE_PASTURE_REMOVE_FIELD);
              } else if (e.getSource() == addGate) {
-                 sim.setMode(103);
+                 sim.setMode(Simulation.MODE_PASTURE_ADD_GATE);
              } else if (e.getSource() == removeGate) {
-                 sim.setMode(104);
+                 sim.setMode(Simulation.MODE_PASTURE_REMOVE_GATE);
              } else if (e.getSource() == addWater) {
-                 sim.setMode(105);
+                 sim.setMode(Simulation.MODE_PASTURE_ADD_WATER);
              } else if (e.getSource() == removeWater) {
-                 sim.setMode(106);
+                 sim.setMode(Simulation.MODE_PASTURE_REMOVE_WATER);
              }
         }
 

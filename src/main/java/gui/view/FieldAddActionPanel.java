@@ -170,7 +170,7 @@ public class FieldAddActionPanel extends ActionPanel {
     // Reset the builder so the next field starts empty.
     polyPoints = new LinkedList();
     lastPoint = null;
-    sim.setMode(100);
+    sim.setMode(Simulation.MODE_PASTURE);
     this.repaint();
   }
   

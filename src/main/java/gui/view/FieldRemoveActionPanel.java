@@ -43,12 +43,12 @@ public class FieldRemoveActionPanel extends ActionPanel {
     // A click off any field does nothing and leaves the mode unchanged.
     if(closestField != null) {
       sim.removeField(closestField);
-      sim.setMode(100);
+      sim.setMode(Simulation.MODE_PASTURE);
     }
   } 
   
   public void mouseDoubleClicked(MouseEvent e) {
     // The first click of a double click has already run mouseSingleClicked.
-    sim.setMode(100);
+    sim.setMode(Simulation.MODE_PASTURE);
   } 
 }

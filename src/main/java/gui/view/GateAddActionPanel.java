@@ -42,10 +42,10 @@ public class GateAddActionPanel extends ActionPanel {
     // again.
     if(closestGate == null || geom.doesGateOverlap(closestGate)) return;
     sim.addGate(closestGate);
-    sim.setMode(100);
+    sim.setMode(Simulation.MODE_PASTURE);
   } 
   
   public void mouseDoubleClicked(MouseEvent e) {
-    sim.setMode(100);
+    sim.setMode(Simulation.MODE_PASTURE);
   } 
 }

@@ -41,11 +41,11 @@ public class GateRemoveActionPanel extends ActionPanel {
     if(closestGate != null) {
       // Mode changes only after a removal; a click away from any gate keeps this view.
       sim.removeGate(closestGate);
-      sim.setMode(100);
+      sim.setMode(Simulation.MODE_PASTURE);
     }
   } 
   
   public void mouseDoubleClicked(MouseEvent e) {
-    sim.setMode(100);
+    sim.setMode(Simulation.MODE_PASTURE);
   } 
 }

@@ -51,10 +51,10 @@ public class LivestockAddActionPanel extends ActionPanel {
     // drives the highlight.
     g.createAnimals(mouse);
     sim.addLivestock(g);
-    sim.setMode(200);
+    sim.setMode(Simulation.MODE_LIVESTOCK);
   }
   
   public void mouseDoubleClicked(MouseEvent e) {
-    sim.setMode(200);
+    sim.setMode(Simulation.MODE_LIVESTOCK);
   } 
 }

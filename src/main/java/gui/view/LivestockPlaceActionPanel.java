@@ -50,10 +50,10 @@ public class LivestockPlaceActionPanel extends ActionPanel {
     // Moves the existing group rather than adding it to the simulation again.
     g.placeAnimals(mouse);
     this.repaint();
-    sim.setMode(200);
+    sim.setMode(Simulation.MODE_LIVESTOCK);
   }
   
   public void mouseDoubleClicked(MouseEvent e) {
-    sim.setMode(200);
+    sim.setMode(Simulation.MODE_LIVESTOCK);
   } 
 }

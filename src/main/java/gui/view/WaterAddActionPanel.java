@@ -217,7 +217,7 @@ public class WaterAddActionPanel extends ActionPanel
                 // Cleared so the next polygon starts empty.
                 polyPoints = new LinkedList();
                 lastPoint = null;
-                sim.setMode(100);
+                sim.setMode(Simulation.MODE_PASTURE);
                 repaint();
             }
 		}

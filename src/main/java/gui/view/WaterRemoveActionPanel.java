@@ -61,13 +61,13 @@ public class WaterRemoveActionPanel extends ActionPanel
 		if(closestWater != null)
         {
             sim.removeWater(closestWater);
-            sim.setMode(100);
+            sim.setMode(Simulation.MODE_PASTURE);
 		}
     }
 
     public void mouseDoubleClicked(MouseEvent e)
     {
-        sim.setMode(100);
+        sim.setMode(Simulation.MODE_PASTURE);
     }
 
 }

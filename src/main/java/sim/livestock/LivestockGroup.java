@@ -97,20 +97,20 @@ public class LivestockGroup extends LinkedList implements Serializable {
     }
 
     public void createAnimals(Point2D.Double loc) {
-        // Type 0 is Cow, 1 is Sheep and 2 is Horse; any other type adds nothing. Calls append, so
-        // a second call doubles the group, all at one spot.
+        // Any other type adds nothing. Calls append, so a second call doubles the group, all at
+        // one spot.
         switch (type) {
-            case 0:
+            case Animal.COW:
                 for (int i = 0; i < n; i++) {
                     add(new Cow(sim, loc.x, loc.y, this));
                 }
                 break;
-            case 1:
+            case Animal.SHEEP:
                 for (int i = 0; i < n; i++) {
                     add(new Sheep(sim, loc.x, loc.y, this));
                 }
                 break;
-            case 2:
+            case Animal.HORSE:
                 for (int i = 0; i < n; i++) {
                     add(new Horse(sim, loc.x, loc.y, this));
                 }
@@ -178,25 +178,25 @@ public class LivestockGroup extends LinkedList implements Serializable {
             // Only sheep are tallied, yet every ratio divides by the whole group size n.
             if (an instanceof Sheep) {
                 switch (((Sheep) an).getDesicion()) {
-                    case 0:
+                    case Animal.DO_NOTHING:
                         countN++;
                         break;
-                    case 1:
+                    case Animal.EAT:
                         countE++;
                         break;
-                    case 2:
+                    case Animal.FORAGE:
                         countF++;
                         break;
-                    case 3:
+                    case Animal.DRINK:
                         countD++;
                         break;
-                    case 4:
+                    case Animal.HERD:
                         countH++;
                         break;
-                    case 5:
+                    case Animal.MEMORY:
                         countM++;
                         break;
-                    case 6:
+                    case Animal.LMEMORY:
                         countL++;
                         break;
                 }

@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import sim.Simulation;
 import sim.pasture.FieldGate;
+import sim.pasture.PastureState;
 
 import utils.PathFinderMap;
 import utils.Vector2D;
@@ -98,7 +99,7 @@ public class Sheep extends Animal{
 		// A random start of 0..19 spreads the every-20-tick herd search across sheep.
 		herdCount = (int)(Math.random() * 20);
 		localHerdCentre = new Point2D.Double(this.x,this.y);
-		desiredArea = 0;
+		desiredArea = DESIRE_NONE;
 		alive = true;
 	}
 	
@@ -167,7 +168,7 @@ public class Sheep extends Animal{
 			// reads 0 it is forgotten, and an own-memory trip toward it is cancelled.
 			bestPixelVal = this.grass.value((int)(bestPixel.x+0.5),(int)(bestPixel.y+0.5),2 * 35)/1500;
 			if(bestPixelVal == 0){
-				if(desiredArea == DESIRE_LMEMORY) desiredArea = 0;
+				if(desiredArea == DESIRE_LMEMORY) desiredArea = DESIRE_NONE;
 				bestPixel = null;
 			}
 		}
@@ -215,32 +216,31 @@ public class Sheep extends Animal{
 			localHerdCentre = this.findLocalHerd();
 			herdCount = 0;
 		}
-		// These decision codes (1 eat, 2 forage, 3 water, 4 herd, 5 memory, 6 own memory, 0 stand)
-		// are not the DESIRE_ constants; the switch below maps them.
+		// The decision codes are not the DESIRE_ constants; the switch below maps them.
 		desicion = makeDesicion(pixVal);//DESICION TYPES
 		switch(desicion){
-		case 1 :
+		case EAT :
 			eat(); //eat level no leader
 			break;
-		case 2 :
+		case FORAGE :
 			forage(); //search for better grass no leader
 			break;
-		case 3 :
+		case DRINK :
 			desiredArea = DESIRE_WATER;
 			drink(); //go to water
 			break;
-		case 4 :
+		case HERD :
 			herd(); //seek a herd
 			break;
-		case 5 :
+		case MEMORY :
 			desiredArea = DESIRE_MEMORY;
 			memoryRoam(); //seek the local herds memory location
 			break;
-		case 6 :
+		case LMEMORY :
 			desiredArea = DESIRE_LMEMORY;
 			localMemoryRoam(); //seek this sheep's own memory location
 			break;
-		case 0 :
+		case DO_NOTHING :
 			stand(); //stand (sleep)
 			break;
 		}
@@ -268,12 +268,12 @@ public class Sheep extends Animal{
 		float safetyMotive = this.getSafetyMotive();
 		if(safetyMotive > maxMotive){
 			maxMotive = safetyMotive;
-			desicion = 4;
+			desicion = HERD;
 		}
 		float dehydrationMotive = this.getDrinkMotive();
 		if(dehydrationMotive > maxMotive){
 			maxMotive = dehydrationMotive;
-			desicion = 3;
+			desicion = DRINK;
 		}
 
 		// Hunger (1 - foodMotive) is checked last, so it overrides a safety or drink choice when
@@ -285,21 +285,21 @@ public class Sheep extends Animal{
 			// only when farther than sqrt(herd size) * 2 m from the memory. For example, a herd of
 			// 25 gives 10 m.
 			if(grassQ <= (LMEMORY_THRESHOLD * foodMotive) && (simTime == 450 + rndTime || simTime == 870 + rndTime) && this.distance(herd.memory.pos()) > Math.sqrt(herd.getSize()) * sim.METER * MEM_ATTRACT_RADIUS){
-					desicion = 5;
+					desicion = MEMORY;
 			}else if(grassQ < LMEMORY_THRESHOLD * foodMotive && simTime % 20 == 0	 && bestPixel != null && this.distance(bestPixel) > sim.METER * LMEM_RADIUS){
-				desicion = 6;
+				desicion = LMEMORY;
 			}else if(grassQ < LMEMORY_THRESHOLD * foodMotive ){
-				desicion = 2;
+				desicion = FORAGE;
 			}else if(grassQ > 0){
-				desicion = 1; 
+				desicion = EAT; 
 			}else{
 				if(Math.random() < 0.9){
-					desicion = 2;
+					desicion = FORAGE;
 				}else{
 					if(simTime == 450 + rndTime){
-						desicion = 5;
+						desicion = MEMORY;
 					}else{
-						desicion = 6;
+						desicion = LMEMORY;
 					}
 				}
 			}
@@ -352,7 +352,7 @@ public class Sheep extends Animal{
 			}
 		}
 		// Energy comes only from the cell grazed this tick, before moving.
-		this.energy += this.grass.visit((int)(x+0.5),(int)(y+0.5),2,Sheep.SHEEP_CONSUME_RATE,2 * 35);
+		this.energy += this.grass.visit((int)(x+0.5),(int)(y+0.5),PastureState.VISIT_GRAZE,Sheep.SHEEP_CONSUME_RATE,2 * 35);
 		roam(direction,this.GRAZING_SPEED);
 	}
 	
@@ -378,7 +378,7 @@ public class Sheep extends Animal{
 				direction = dir[i];
 			}
 		}
-		this.grass.visit((int)(x+0.5),(int)(y+0.5),1);
+		this.grass.visit((int)(x+0.5),(int)(y+0.5),PastureState.VISIT_WALK);
 		roam(direction,this.FORAGE_SPEED);
 	}
 	
@@ -393,17 +393,17 @@ public class Sheep extends Animal{
 		// A distance of 0 means at water. Drinking adds four daily rations (17 L) and ends the
 		// water trip.
 		if(maxDist == 0f){//drink
-			this.grass.visit((int)(x+0.5),(int)(y+0.5),0);
+			this.grass.visit((int)(x+0.5),(int)(y+0.5),PastureState.VISIT_STAND);
 			this.hydration += SHEEP_DAILY_WATER * 4;
 			super.roam(this);
-			this.desiredArea = 0;
+			this.desiredArea = DESIRE_NONE;
 		}else if((maxDist > 0f)&& (maxDist <= this.FORAGE_SPEED)){//move to edge of water
 			this.direction = gravitatePaths(dir);
 			// Within one forage step the sheep covers half the remaining distance plus a half; for
 			// example, 3 gives 2.
 			this.roam(this.direction,(maxDist + 1)/2f);
 		}else{
-			this.grass.visit((int)(x+0.5),(int)(y+0.5),1);
+			this.grass.visit((int)(x+0.5),(int)(y+0.5),PastureState.VISIT_WALK);
 			if(this.findLeader(DESIRE_WATER)){
 				Vector2D dir2 = this.handleGates(leader);
 				if(dir2 == null){
@@ -422,7 +422,7 @@ public class Sheep extends Animal{
 	}
 	
 	public void herd(){
-		this.grass.visit((int)(x+0.5),(int)(y+0.5),1);
+		this.grass.visit((int)(x+0.5),(int)(y+0.5),PastureState.VISIT_WALK);
 		Vector2D gd = handleGates(localHerdCentre);
 		if(gd == null){
 			direction = new Vector2D();
@@ -440,18 +440,18 @@ public class Sheep extends Animal{
 		}
 		// The arrival radius is random between 10 and 20 m (20 m less up to half of it).
 		if(this.distance(bestPixel) < sim.METER * LMEM_RADIUS - Math.random()*sim.METER * LMEM_RADIUS*LMEMORY_THRESHOLD){
-			this.grass.visit((int)(x+0.5),(int)(y+0.5),0);
+			this.grass.visit((int)(x+0.5),(int)(y+0.5),PastureState.VISIT_STAND);
 			super.roam(this);
-			desiredArea = 0;
+			desiredArea = DESIRE_NONE;
 		}else{
-			this.grass.visit((int)(x+0.5),(int)(y+0.5),1);
+			this.grass.visit((int)(x+0.5),(int)(y+0.5),PastureState.VISIT_WALK);
 			// No leader is taken while standing on a gate.
 			if(this.findLeader(DESIRE_LMEMORY) && !bounds.onGate(this)){
 				Vector2D gd = handleGates(leader);
 				if(gd == null){
 					gd = handleGates(bestPixel);
 					if(gd == null){
-						desiredArea = 0;
+						desiredArea = DESIRE_NONE;
 						direction = new Vector2D();
 					}else{
 						direction = gd;
@@ -463,7 +463,7 @@ public class Sheep extends Animal{
 			}else{
 				Vector2D gd = handleGates(bestPixel);
 				if(gd == null){
-					desiredArea = 0;
+					desiredArea = DESIRE_NONE;
 					direction = new Vector2D();
 				}else{
 					direction = gd;
@@ -478,18 +478,18 @@ public class Sheep extends Animal{
 	private void memoryRoam(){
 		// The stop radius is random, from 0 up to sqrt(herd size) * 2 m.
 		if(this.distance(herd.memory.pos()) < Math.sqrt(herd.getSize()) * sim.METER * MEM_ATTRACT_RADIUS * Math.random()){//Stand if close enough to memory
-			this.grass.visit((int)(x+0.5),(int)(y+0.5),0);
+			this.grass.visit((int)(x+0.5),(int)(y+0.5),PastureState.VISIT_STAND);
 			super.roam(this);
-			desiredArea = 0;
+			desiredArea = DESIRE_NONE;
 		}else{
 			//Find friendly sheep that are closer to the memory
-			this.grass.visit((int)(x+0.5),(int)(y+0.5),1);
+			this.grass.visit((int)(x+0.5),(int)(y+0.5),PastureState.VISIT_WALK);
 			if(this.findLeader(DESIRE_MEMORY)){
 				Vector2D gd = handleGates(leader);
 				if(gd == null){
 					gd = handleGates(herd.memory.pos());
 					if(gd == null){
-						desiredArea = 0;
+						desiredArea = DESIRE_NONE;
 						direction = new Vector2D();
 					}else{
 						direction = gd;
@@ -501,7 +501,7 @@ public class Sheep extends Animal{
 			}else{
 				Vector2D gd = handleGates(herd.memory.pos());
 				if(gd == null){
-					desiredArea = 0;
+					desiredArea = DESIRE_NONE;
 					direction = new Vector2D();
 				}else{
 					direction = gd;
@@ -522,7 +522,7 @@ public class Sheep extends Animal{
 			return;
 		}
 		if(leader.lookingFor(desiredArea)){
-			this.grass.visit((int)(x+0.5),(int)(y+0.5),1);
+			this.grass.visit((int)(x+0.5),(int)(y+0.5),PastureState.VISIT_WALK);
 			
 			Vector2D gd = handleGates(leader);
 			if(gd == null){
@@ -553,7 +553,7 @@ public class Sheep extends Animal{
 		}
 	}
 	private void stand(){
-		this.grass.visit((int)(x+0.5),(int)(y+0.5),0);
+		this.grass.visit((int)(x+0.5),(int)(y+0.5),PastureState.VISIT_STAND);
 		super.roam(this);
 	}
 	
