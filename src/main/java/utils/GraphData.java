@@ -27,10 +27,10 @@ public class GraphData implements Serializable {
   }
   
   public void updateDay(long t, double d) {
-    final int exp = 365;
+    final int daysPerYear = 365;
     int day = (int)(t / 1440);
-    int year = day / exp;
-    day = day % exp;
+    int year = day / daysPerYear;
+    day = day % daysPerYear;
     if (year >= years.size()) {
       while (year > years.size()) years.add(new GraphYear(0));
       years.add(new GraphYear(day, d));
@@ -41,11 +41,11 @@ public class GraphData implements Serializable {
   }
   
   public double getVal(int t) {
-    final int exp = 365;
+    final int daysPerYear = 365;
     int day = t;
-    int year = day / exp;
-    day = day % exp;
-    if (year < years.size() && day < exp) {
+    int year = day / daysPerYear;
+    day = day % daysPerYear;
+    if (year < years.size() && day < daysPerYear) {
       return ((GraphYear)years.elementAt(year)).getVal(day);
     }
     else 
@@ -105,7 +105,7 @@ public class GraphData implements Serializable {
     }
     
     public void update(int t, double d) {
-      final double decayUncomp = 0.0027397260273972603;
+      final double decayUncomp = 1.0 / 365;
       average = ((1-decayUncomp)*average)+(decayUncomp*d);
       if (days != null) {
         days[t] = new GraphDay(d);
@@ -113,7 +113,7 @@ public class GraphData implements Serializable {
     }
     
     public void update(int y, int day, int t, double d) {
-      final double decayUncomp = 1.902587519025875e-06;
+      final double decayUncomp = 1.0 / 525600;
       average = ((1-decayUncomp)*average)+(decayUncomp*d);
       if (days != null) {
         if (days[day] == null)
@@ -174,7 +174,7 @@ public class GraphData implements Serializable {
     }
     
     public void update(int t, double d) {
-      final double decayUncomp = 0.0006944444444444445;
+      final double decayUncomp = 1.0 / 1440;
       average = ((1-decayUncomp)*average)+(decayUncomp*d);
       if (minutes != null)
         minutes[t] = d;
