@@ -103,7 +103,7 @@ public class MenuBar extends JMenuBar {
         // The bar's width follows the pasture width. For example, a 640-wide pasture gives a
         // 640x20 bar. With no simulation, 400x20 is used.
         if (sim == null) {
-            paneSize = new Dimension(400, 20);
+            paneSize = new Dimension(UserInterface.INIT_WIDTH, 20);
         } else {
             paneSize = new Dimension(sim.getPastureSize().width, 20);
         }

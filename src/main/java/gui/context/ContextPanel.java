@@ -1,5 +1,7 @@
 package gui.context;
 
+import gui.UserInterface;
+
 import java.awt.Dimension;
 
 import javax.swing.JPanel;
@@ -47,9 +49,9 @@ public abstract class ContextPanel extends JPanel {
         // Without a simulation the panel falls back to a width of 400 pixels; the height is 45
         // either way.
         if (sim == null) {
-            prefsize = new Dimension(400, 45);
+            prefsize = new Dimension(UserInterface.INIT_WIDTH, UserInterface.CONTEXT_HEIGHT);
         } else {
-            prefsize = new Dimension(sim.getPastureSize().width, 45);
+            prefsize = new Dimension(sim.getPastureSize().width, UserInterface.CONTEXT_HEIGHT);
         }
         // Set before generate() because the subclasses position their components from
         // getPreferredSize().
@@ -72,7 +74,7 @@ public abstract class ContextPanel extends JPanel {
         this.sim = sim;
         // sim must not be null here. Only the preferred width follows the new pasture; offsets
         // already computed in generate() are not recalculated.
-        setPreferredSize(new Dimension(sim.getPastureSize().width, 45));
+        setPreferredSize(new Dimension(sim.getPastureSize().width, UserInterface.CONTEXT_HEIGHT));
         enableButtons();
     }
 

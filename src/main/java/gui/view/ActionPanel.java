@@ -1,5 +1,7 @@
 package gui.view;
 
+import gui.UserInterface;
+
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -37,7 +39,7 @@ public class ActionPanel extends JPanel implements MouseListener, MouseMotionLis
       clicks = 0;
       d = new Dimension(sim.getPastureSize().width, sim.getPastureSize().height);
     } else {
-      d =  new Dimension(400, 400);
+      d =  new Dimension(UserInterface.INIT_WIDTH, UserInterface.INIT_HEIGHT);
     }
     setPreferredSize(d);
     

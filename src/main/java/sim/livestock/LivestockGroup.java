@@ -202,8 +202,8 @@ public class LivestockGroup extends LinkedList implements Serializable {
                 }
                 // Scores map onto 0..1 and are clamped. Energy 36000 gives 0 and 36600 gives 1.
                 // Hydration 29.75 gives 0 and 34 gives 1, so 31.875 gives 0.5.
-                energyScore = (an.energy() - 36000f) / 600f;
-                hydrationScore = (an.hydration() - 29.75f) / 4.25f;
+                energyScore = (an.energy() - Sheep.goodFoodLevel) / Sheep.SHEEP_DAILY_FOOD;
+                hydrationScore = (an.hydration() - Sheep.goodWaterLevel) / Sheep.SHEEP_DAILY_WATER;
                 sumEnergy += (energyScore > 1d) ? 1d : ((energyScore < 0d) ? 0d : energyScore);
                 sumHydration += (hydrationScore > 1d) ? 1d : ((hydrationScore < 0d) ? 0d : hydrationScore);
             }

@@ -21,10 +21,7 @@ public class Sheep extends Animal{
 	
 	public static final float SHEEP_DAILY_WATER = 4.25f; //Sheep Take 4.25 L per day
 	public static final int WATER_SURVIVAL_DAYS = 7;
-	/**
-	 * 4.25 L spread over 1440 minutes: 4.25 / 1440 ≈ 0.002951389.
-	 */
-	public static final float SHEEP_DEHYDRATION_RATE = 0.002951389f; // SHEEP GETS THIRSTY AT THIS MANY LITERS per minute
+	public static final float SHEEP_DEHYDRATION_RATE = SHEEP_DAILY_WATER / 1440; // SHEEP GETS THIRSTY AT THIS MANY LITERS per minute
 	public static final int MAX_WATER_DIST = 2000;
 	
 	public static final double SWEEP_ANGLE = Math.toRadians(20);//radians
@@ -70,14 +67,8 @@ public class Sheep extends Animal{
 	public transient int followCount;
 	public static final int FOLLOW_TIME = 200;
 	
-	/**
-	 * 600 * 60 = SHEEP_DAILY_FOOD * FOOD_SURVIVAL_DAYS.
-	 */
-	public static final float goodFoodLevel = 36000.0f; 
-	/**
-	 * 4.25 * 7 = SHEEP_DAILY_WATER * WATER_SURVIVAL_DAYS.
-	 */
-	public static final float goodWaterLevel = 29.75f;
+	public static final float goodFoodLevel = SHEEP_DAILY_FOOD * FOOD_SURVIVAL_DAYS; 
+	public static final float goodWaterLevel = SHEEP_DAILY_WATER * WATER_SURVIVAL_DAYS;
 	
 	
 	public Sheep(Simulation sim,double x,double y,LivestockGroup herd){
