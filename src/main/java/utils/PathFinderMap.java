@@ -142,9 +142,6 @@ public class PathFinderMap implements Serializable
 	 */
 	private void growPath(TreeSet sources)
 	{
-		int xDim = map.length;
-		int yDim = map[0].length;
-		
 		// Each pass grows the orthogonal neighbours of all sources first,
 		// then the diagonal ones.
 		while(sources.size() > 0)
@@ -408,7 +405,6 @@ public class PathFinderMap implements Serializable
 				if(r > 0)
 				{
 					graphics.setColor(new Color(r, 0f, 1-r));
-					int radius = MAP_CELL_SIZE / 2;
 					sim.fillScaledRect(graphics, point.x, point.y, MAP_CELL_SIZE, MAP_CELL_SIZE);
 				}
 			}
@@ -429,8 +425,6 @@ public class PathFinderMap implements Serializable
 			{
 				Point point = findPoint(x, y);
 				Point2D.Double centrePoint = centrePoint(point);
-				double pointX = centrePoint.x - r2;
-				double pointY = centrePoint.y - r2;
 				
 				switch(map[x][y])
 				{
@@ -507,8 +501,6 @@ public class PathFinderMap implements Serializable
 		{
 			for(int x = 0; x < map.length; x++)
 			{
-				Point point = findPoint(x, y);
-				
 				switch(map[x][y])
 				{
 					case NE : str += "/"; break;

@@ -3,7 +3,6 @@ package sim.livestock;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.geom.Point2D;
-import java.util.LinkedList;
 import java.util.Vector;
 
 import sim.Simulation;
@@ -850,7 +849,6 @@ public class Sheep extends Animal{
 		
 		int x = (int)this.x;
 		int y = (int)this.y;
-		LinkedList possibleHerdMembers = new LinkedList();
 		if(	withinArea(x,y) 
 				&& pos[x][y] != this && pos[x][y] != null
 				){
